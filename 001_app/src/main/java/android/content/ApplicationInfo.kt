@@ -1,0 +1,8 @@
+package android.content
+
+class ApplicationInfo {
+  /**
+   * Read-only, and nothing here assigns a library directory.
+   */
+  val nativeLibraryDir = ""
+}

@@ -1,0 +1,63 @@
+package app.obbebex.desktop
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.obbebex.Providers
+import app.obbebex.vpn.Tunnel
+import app.obbebex.vpn.TunnelState
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/** Runs the service calls one at a time on the IO dispatcher. */
+private val serviceCalls: CoroutineDispatcher = Dispatchers.IO.limitedParallelism(1)
+
+internal fun readCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
+
+internal fun writeCatalogueVersion(catalogueVersion: MutableIntState, i: Int) {
+    catalogueVersion.intValue = i
+}
+
+private fun readJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
+
+private fun writeJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
+    journalConsent.value = b
+}
+
+private fun readJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
+
+private fun writeJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
+    journalAsk.value = z
+}
+
+private fun readProviders(providers: State<Providers.Listing>): Providers.Listing = providers.value
+
+private fun connect(scope: CoroutineScope): Job =
+    scope.launch {
+        // Set on the caller's dispatcher before queuing, so Loading shows even while another
+        // service call still holds the single slot.
+        Tunnel.state.value = TunnelState.Loading
+        // serviceCalls runs one call at a time, so a connect and a disconnect never overlap on the
+        // service; a later call waits until the earlier one returns.
+        withContext(serviceCalls) { connectOnService() }
+    }
+
+/** Opens the import with an empty text when nothing is saved yet, otherwise connects. */
+fun onConnect(
+    saved: MutableState<Saved>,
+    importText: MutableState<String>,
+    scope: CoroutineScope,
+) {
+    if (readSaved(saved).source == null) writeImportText(importText, "") else connect(scope)
+}
+
+private fun disconnect(scope: CoroutineScope): Job =
+    scope.launch {
+        // Called before queuing, so it runs even when disconnect waits behind a pending connect.
+        DesktopJournal.stopping()
+        withContext(serviceCalls) { disconnectOnService() }
+    }

@@ -1,0 +1,6 @@
+package app.obbebex.desktop
+
+/**
+ * Connects in the caller's context, whereas rootSave connects on serviceCalls.
+ */
+suspend fun rootConnect() = Service.connect()

@@ -1,0 +1,24 @@
+package app.obbebex.desktop
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import app.obbebex.vpn.TunnelState
+import kotlinx.coroutines.withContext
+
+/**
+ * Save and any reconnect both run on serviceCalls, before the catalogue version changes.
+ */
+suspend fun rootSave(
+    source: String,
+    stateDelegate: State<TunnelState>,
+    catalogueVersionDelegate: MutableIntState,
+) {
+    withContext(serviceCalls) {
+        Service.save(source)
+        // Reconnect a tunnel that is on or proving after saving.
+        if (stateDelegate.value is TunnelState.On || stateDelegate.value is TunnelState.Proving)
+            Service.connect()
+    }
+    // Back in the caller's context; skipped if save or connect throws.
+    catalogueVersionDelegate.intValue++
+}

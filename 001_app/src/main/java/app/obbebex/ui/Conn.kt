@@ -1,0 +1,4 @@
+package app.obbebex.ui
+
+/** Tunnel connection state. */
+enum class Conn { OFF, WORKING, ON, FAILED }

@@ -1,0 +1,92 @@
+package app.obbebex.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.stringResource
+import kotlin.collections.joinToString
+import kotlin.collections.listOf
+
+@Composable
+private fun killedDialogButtons(
+  onDismiss: () -> Unit,
+  onAutostart: (() -> Unit)?,
+  cleaner: Boolean,
+) {
+  Row(
+    horizontalArrangement = Arrangement.Start,
+    verticalAlignment = Alignment.Top
+  ) {
+    // The autostart button appears only when a callback is given. With cleaner set and no
+    // callback, the row shows no buttons.
+    onAutostart?.let {
+      TextButton(onClick = it) { Text("Шторка закрывается сама") }
+    }
+    // In cleaner mode the dismiss button is hidden.
+    if (!cleaner) {
+      TextButton(onClick = onDismiss) { Text("Понятно") }
+    }
+  }
+}
+
+@Composable
+private fun killedDialogCleanerText(cleaner: Boolean) {
+  // The cleaner flag picks the title, matching the body's choice.
+  Text(
+    stringResource(if (cleaner) R.string.killed_cleaner_title else R.string.killed_dialog_title),
+    style = Fv.type.title
+  )
+}
+
+@Composable
+private fun killedDialogBody(cleaner: Boolean, c: Palette) {
+  Text(
+    stringResource(if (cleaner) R.string.killed_cleaner_body else R.string.killed_dialog_body),
+    color = c.onSurface,
+    style = Fv.type.bodySmall
+  )
+}
+
+@Composable
+private fun updateDownloadButton(onDownload: () -> Unit) {
+  Button(onClick = onDownload) { Text("Скачать") }
+}
+
+@Composable
+private fun updateLaterButton(onLater: () -> Unit) {
+  TextButton(onClick = onLater) { Text("Позже") }
+}
+
+@Composable
+private fun updateDialogTitle(version: String) {
+  // The version is passed as the title string's format argument.
+  Text(
+    stringResource(R.string.update_dialog_title, version),
+    style = Fv.type.title
+  )
+}
+
+/**
+ * Notes are trimmed first, so whitespace-only notes count as empty and only the footer shows.
+ * Notes "Fixes" give "Fixes", a blank line, then the footer.
+ */
+@Composable
+private fun updateDialogBody(notes: String, c: Palette) {
+  // Release notes and the footer text, skipping whichever is empty.
+  Text(
+    listOf(notes.trim(), stringResource(R.string.update_dialog_footer))
+      .filter { it.isNotEmpty() }
+      .joinToString("\n\n"),
+    color = c.onSurface,
+    style = Fv.type.bodySmall
+  )
+}
+
+@Composable
+private fun updateReadyRestartButton(onRestart: () -> Unit) {
+  Button(onClick = onRestart) { Text("Установить обновление") }
+}

@@ -1,0 +1,78 @@
+package app.obbebex.ui
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+@Composable
+fun UpdateReadyDialog(onRestart: () -> Unit, onLater: () -> Unit) {
+    val c = Fv.colors
+    // Tapping outside or pressing back calls onLater, so dismissing never triggers a restart.
+    AlertDialog(
+        onDismissRequest = onLater,
+        confirmButton = {
+            TextButton(onRestart) { Text(stringResource(Res.string.update_restart)) }
+        },
+        text = {
+            Text(stringResource(Res.string.update_ready), color = c.onSurface, style = Fv.type.bodySmall)
+        },
+        dismissButton = {
+            TextButton(onLater) { Text(stringResource(Res.string.update_later)) }
+        },
+    )
+}
+
+@Composable
+fun LicensesDialog(onDismiss: () -> Unit) {
+    // Starts as an empty list, so the list shows nothing until licenseBlocks() returns. With no
+    // keys, it loads once each time the dialog enters composition.
+    val blocks by produceState(emptyList<String>()) { value = licenseBlocks() }
+    FullscreenDialog(onDismiss) {
+        Surface(Modifier.fillMaxSize()) {
+            Column {
+                Text(
+                    stringResource(Res.string.licenses),
+                    style = MaterialTheme.typography.titleLarge,
+                    modifier = Modifier.padding(16.dp),
+                )
+                // weight(1f) gives the list only the height left after the title and the button,
+                // so the close button stays on screen however long the text is.
+                LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 16.dp)) {
+                    items(blocks) {
+                        // Blocks starting with a table row are rendered as markdown tables.
+                        if (it.trim().startsWith("|")) SocialMarkdown(it, textStyle = Fv.type.bodySmall,
+                            modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp))
+                        else Text(it, style = Fv.type.bodySmall, modifier = Modifier.padding(vertical = 6.dp))
+                    }
+                }
+                TextButton(onDismiss, modifier = Modifier.padding(8.dp)) {
+                    Text(stringResource(Res.string.close), style = Fv.type.labelMedium)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun ProvidersDialog(onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onDismiss) { Text(stringResource(Res.string.close)) }
+        },
+    )
+}

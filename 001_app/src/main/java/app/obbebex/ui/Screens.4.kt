@@ -1,0 +1,101 @@
+package app.obbebex.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.obbebex.R
+import app.obbebex.core.Progress
+import app.obbebex.core.Status
+import app.obbebex.vpn.TunnelState
+
+@Composable
+fun JournalScreen(status: Status, nowMs: Long, insets: PaddingValues) {
+    val flows = status.flows.toInt()
+    LazyColumn(
+        Modifier.fillMaxSize(), contentPadding = screenPadding(insets),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        journalItems(status, flows, nowMs, this)
+    }
+}
+
+@Composable
+fun PathsScreen(status: Status, live: Boolean, catalogue: CatalogueInfo, nowMs: Long, insets: PaddingValues) {
+    val clock = rememberClock()
+    // The caption and the path list share this one flag, so an empty or non-live status shows
+    // neither and the caption stays null.
+    val showing = live && status.paths.isNotEmpty()
+    // Caption: paths and rails, plus the catalogue's update time when it is known.
+    val caption = if (showing) {
+        listOf(pathsAndRails(status))
+            .let { if (catalogue.updatedMs > 0) it + stringResource(R.string.paths_updated, clock(catalogue.updatedMs)) else it }
+            .joinToString(" · ")
+    } else null
+    LazyColumn(
+        Modifier.fillMaxSize(), contentPadding = screenPadding(insets),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        pathsItems(showing, status, caption, nowMs, this)
+    }
+}
+
+@Composable
+fun WelcomeScreen(
+    onAdd: () -> Unit, onHow: () -> Unit, insets: PaddingValues,
+    onProviders: (() -> Unit)? = null, pinActions: Boolean = false,
+) {
+    val c = Fv.colors
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        welcomeContent(pinActions, insets, c, onAdd, onProviders, onHow, this)
+    }
+}
+
+/** Reads and writes the status screen's open flag. */
+private fun statusOpenValue(openState: MutableState<Boolean>) = openState.value
+/**
+ * Writing the state recomposes everything that reads it.
+ */
+private fun setStatusOpenValue(openState: MutableState<Boolean>, value: Boolean) { openState.value = value }
+
+private fun statusItems(
+    live: Boolean, status: Status, catalogue: CatalogueInfo, onCatalogue: () -> Unit, menu: @Composable () -> Unit,
+    state: TunnelState, progress: Progress?, fairway: Fairway?, openState: MutableState<Boolean>,
+    onConnect: () -> Unit, onStop: () -> Unit, account: @Composable () -> Unit,
+    nowMs: Long, onAll: () -> Unit, scope: LazyListScope,
+) {
+    // Items are emitted in this fixed order: top bar, progress, connect, account, then the
+    // optional lists.
+    scope.item {
+        TopBar(catalogue.paths, onCatalogue, menu)
+    }
+
+    scope.item {
+        progressItem(state, progress, fairway, openState, this)
+    }
+
+    scope.item {
+        connectItem(state, onConnect, onStop, this)
+    }
+
+    scope.item {
+        accountItem(account, this)
+    }
+
+    // Paths and recent activity only show while the tunnel is live and has something to list.
+    if (live && status.paths.isNotEmpty()) {
+        scope.item { pathsItem(status, nowMs, this) }
+    }
+
+    // This is checked apart from paths, so recent activity can show while the path list is empty.
+    if (live && status.recent.isNotEmpty()) {
+        scope.item { recentItem(status, onAll, this) }
+    }
+}

@@ -1,0 +1,344 @@
+package app.obbebex.ui
+
+import android.app.Activity
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.EaseInOutSine
+import androidx.compose.animation.core.InfiniteTransition
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// Экран добавления ключа: имя + ссылка → нативный VPN-consent (при первом коннекте).
+@Composable
+private fun AddKeySheet(bus: VpnBus, onClose: () -> Unit) {
+    val ctx = LocalContext.current
+    var pending by remember { mutableStateOf<VpnKey?>(null) }
+    var input by remember { mutableStateOf("") }
+    var name by remember { mutableStateOf("") }
+    var ask by remember { mutableStateOf(false) }
+
+    val prepare = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
+        if (r.resultCode == Activity.RESULT_OK) {
+            // On consent, add and connect the key saved before the launch, then close the sheet.
+            pending?.let { bus.addAndConnect(it) }   // разрешение выдали → ключ под контролем → пул + коннект
+            // On refusal the sheet stays open, pending is dropped, and ask shows the hint below.
+            // In this composable ask is never reset to false.
+            pending = null; onClose()
+        } else { pending = null; ask = true }
+    }
+
+    fun tryAdd() {
+        // An unparseable link returns silently, so the confirm button does nothing even though it
+        // is enabled for any non-blank input.
+        val k = VpnKey.parse(input) ?: return
+        // pending must be set before the consent launch, because the result callback reads it to
+        // know which key to add.
+        pending = k
+        // VpnService.prepare returns null when this app already holds VPN consent, and returns an
+        // intent to the system dialog otherwise.
+        val intent = android.net.VpnService.prepare(ctx)
+        if (intent == null) { bus.addAndConnect(k); onClose() }   // consent уже дан (не первый) → сразу
+        else prepare.launch(intent)                               // первый коннект → системный диалог
+    }
+
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text(stringResource(30), style = Fv.type.title) },
+        text = {
+            Column {
+                Text(stringResource(98), color = Fv.color.onSurfaceVariant, style = Fv.type.bodySmall); Spacer(Modifier.height(8.dp))
+                OutlinedTextField(name, { name = it }, label = { Text(stringResource(104)) }, singleLine = true, shape = FvM.small, modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(8.dp))
+                OutlinedTextField(input, { input = it }, label = { Text("vless://…  trojan://…  ss://…  hy2://…  ?") }, placeholder = { Text(stringResource(97)) },
+                    minLines = 1, maxLines = 4, shape = FvM.small, textStyle = Fv.type.labelMedium.copy(fontFamily = FontFamily.Monospace), modifier = Modifier.fillMaxWidth())
+                Spacer(Modifier.height(4.dp))
+                Text("Формат ссылки. Rule — на экране подключения.", color = Fv.color.outline, style = Fv.type.labelSmall)
+                if (ask) { Spacer(Modifier.height(8.dp)); Text(stringResource(44), color = Fv.color.tertiary, style = Fv.type.bodySmall) }
+            }
+        },
+        confirmButton = { TextButton(onClick = { tryAdd() }, enabled = input.isNotBlank()) { Text(stringResource(29), style = Fv.type.labelLarge) } },
+        dismissButton = { TextButton(onClick = onClose) { Text(stringResource(13), style = Fv.type.labelLarge) } },
+    )
+}
+
+// «Нажмите для подключения» — поднятая в воздух УПРАВЛЯЕМАЯ капсула (текст замершим на неоновом ореоле):
+// трёхслойный ореол (широкое дыхание) = «лучи», entry-дланью + лёгкой Y-анимацией вплывает на центр, hero-hit per-pixel.
+@Composable
+fun ConnectPill(
+    stage: Int,
+    text: String,
+    accent: Color,
+    defaultEntry: Boolean,
+    contentHidden: Boolean,
+    active: Boolean,
+    infiniteAnim: InfiniteTransition,
+    onActivate: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // ramp scales every glow alpha and the lift, so at ramp 0 the pill hangs still with no rings,
+    // only the appear and form fades.
+    val ramp = Anim.rampFraction(stage)
+    // time runs linearly 0→1000 over 25 s and restarts, giving a slow clock for crossfadeSine
+    // rather than a 0..1 fraction.
+    val time by infiniteAnim.animateFloat(
+        0f, 1000f,
+        infiniteRepeatable(tween(25_000, easing = LinearEasing), RepeatMode.Restart),
+        label = "pillTime",
+    )
+    // Lift swings between 0 and −4·ramp dp (up) over 2.6 s and back; at ramp 0.5 the peak is −2
+    // dp.
+    val lift by infiniteAnim.animateFloat(
+        0f, (-4f) * ramp,
+        infiniteRepeatable(tween(2600, easing = EaseInOutSine), RepeatMode.Reverse),
+        label = "pillLift",
+    )
+
+    // Шаг 2: справляемся «в эфир» — появление сразу под табом (второй точкой записи-маячка); приглушается.
+    val formAmount by animateFloatAsState(
+        targetValue = if (contentHidden) 0f else 1f,
+        animationSpec = Anim.formSpec,
+        label = "pillForm",
+    )
+    // Мягко возникает из невидимости ПРЯМО на центре — с нарастающим масштабом и прозрачностью.
+    val appear = remember { Animatable(if (defaultEntry) 0f else 1f) }
+    // Keyed on stage, but appear only ever animates toward 1, so once it reaches 1 a stage change
+    // is a no-op. With defaultEntry false it starts at 1 and never visibly animates.
+    LaunchedEffect(stage) {
+        appear.animateTo(1f, spring(Spring.DampingRatioNoBouncy, Spring.StiffnessMediumLow))
+    }
+
+    Box(
+        modifier = modifier
+            .graphicsLayer { alpha = appear.value; scaleX = 0.78f + 0.22f * appear.value; scaleY = 0.78f + 0.22f * appear.value }
+            .padding(horizontal = 28.dp)
+            .alpha(formAmount)           // шаг 2: «в эфир» ещё и приглушается (имя уезжает за устройство запуска)
+            .offset(x = 0.dp, y = lift.dp)
+            .widthIn(min = 196.dp)
+            .navHeroHit(right = false, onClick = { onActivate() })
+            .drawBehind {
+                // «Свет-под-линзой»: широкий мягкий ореол + лёгкий внутренний блик, прижатый к краям капсулы.
+                val pulse = Anim.crossfadeSine(ramp, time).takeIf { ramp > 0f } ?: 0f
+                // takeIf keeps pulse at 0 whenever ramp is 0, so the pulse-driven rings vanish
+                // entirely instead of flickering at a tiny alpha.
+                val core = Anim.coreGlowAlpha(ramp)
+                val s = size.minDimension
+                val cx = size.width * 0.5f   // ореол центрирован ровно по фигуре (стоит на шкале, симметричен)
+                val cy = size.height * 0.5f
+                // Every ring alpha is multiplied by ramp and capped at 1, e.g. a(0.96·0.95) at
+                // ramp 0.5 ≈ 0.46.
+                fun a(e: Float) = (e * ramp).coerceAtMost(1f)
+                // «Линза»: ореол сильнее ПРИЖИМАЕТСЯ к краям фигуры (только к краям, по углам) — чёткое кольцо
+                // свечения + лёгкое гало, внутри статично (не называем). Прайм-пилюля — самая яркая.
+                fun aAt(nd: Float) = (1f - (1f - nd) * (1f - nd)).coerceAtMost(1f)  // у края ≈1, в центре 0
+                // Radius grows linearly with nd. For s = 100 px: nd 0.78 → 36.2 px, 0.90 → 41 px,
+                // 1.00 → 45 px, 1.14 → 50.6 px, 1.42 → 61.8 px.
+                fun rPx(nd: Float) = s * (0.05f + 0.40f * nd)
+                drawRing(accent, cx, cy, rPx(0.78f), 11.dp.toPx(), a(0.96f * aAt(0.78f) * pulse))
+                drawRing(accent, cx, cy, rPx(0.90f), 8.dp.toPx(), a(0.45f * aAt(0.90f) * pulse))
+                drawRing(accent, cx, cy, rPx(1.00f), 35.dp.toPx(), a(0.62f * aAt(1.00f) * pulse))
+                // глубина: тёмное ВНЕШНЕЕ кольцо обволакивает сияние (без этого свет плоский) + лёгкое объёмное затемнение снизу.
+                drawRing(Color.Black, cx, cy, rPx(1.14f), 16.dp.toPx(), a(0.30f * pulse))
+                drawRing(Color.Black, cx, cy, rPx(1.42f), 34.dp.toPx(), a(0.22f * pulse))
+                // These last two rings ignore pulse and follow only ramp, so they stay steady
+                // while the accent rings breathe. The first is shifted vertically by s·0.18.
+                drawRing(Color.Black, cx, cy, s * 0.55f, s * 0.60f, a(0.40f), cyOff = s * 0.18f)
+                drawRing(Color.White, cx, cy, s * 0.14f, s * 0.22f, alpha = a(0.34f))
+            },
+        contentAlignment = Alignment.Center,
+    ) {
+        // Контент (светлый текст на теле): состав по шагу уточнения (минималистично). Шаг 0 — значок+стрелка+слово;
+        // шаг 1 — только значок+стрелка; шаг 2 — пусто (соединение идёт в эфире, пилюля только приглушается и выделяет).
+        val iconGlow = stage <= 1   // на стадиях со значком — он даёт блик на стекло
+        Row(Modifier.padding(horizontal = 22.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (stage <= 1) {
+                Icon(
+                    Symbols.ctaIcon(defaultEntry), null,
+                    Modifier.size(16.dp)
+                        .then(if (iconGlow)
+                            Modifier.drawBehind {
+                                // The oval starts 5 dp left and 6 dp above the icon and is 10 dp
+                                // wider and 12 dp taller, so on the 16 dp icon it is 26×28 dp.
+                                // drawBehind does not clip, so the highlight spills past the icon
+                                // bounds.
+                                drawOval(
+                                    Brush.radialGradient(listOf(Color.White.copy(0.30f), accent.copy(0.16f), Color.Transparent)),
+                                    topLeft = Offset(-5.dp.toPx(), -6.dp.toPx()),
+                                    size = Size(size.width + 10.dp.toPx(), size.height + 12.dp.toPx()),
+                                )
+                            } else Modifier)
+                        .graphicsLayer { alpha = appear.value; scaleX = 0.78f + 0.22f * appear.value; scaleY = 0.78f + 0.22f * appear.value },
+                    tint = Color.White.copy(alpha = 0.92f),
+                )
+                Spacer(Modifier.width(6.dp))
+                Icon(
+                    ExpressiveArrow(Anim.crossfadeFraction(CrossfadeTargetState.Dismiss, defaultEntry, stage)),
+                    null,
+                    Modifier.size(20.dp),
+                    Color.White.copy(alpha = 0.92f),
+                )
+            }
+            // The word appears only at stage 0. It is kept to a single unwrapped line so the
+            // pill's height does not grow.
+            if (stage == 0) {
+                Spacer(Modifier.width(6.dp))
+                Text(text, style = Fv.type.subhead.copy(letterSpacing = 0.5.sp), maxLines = 1, softWrap = false, color = Color.White.copy(alpha = 0.95f))
+            }
+        }
+    }
+}
+
+@Composable
+private fun AutopilotChip(on: Boolean, onClick: () -> Unit) {
+    // When on, the border turns transparent instead of being removed, so it stays 1 dp wide and
+    // the chip does not change size between states.
+    Surface(
+        onClick = onClick, shape = FvM.large, modifier = Modifier.padding(top = 6.dp),
+        color = if (on) Fv.color.primaryContainer else Color.Transparent,
+        border = BorderStroke(1.dp, if (on) Color.Transparent else Fv.color.outline)
+    ) {
+        Row(Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            // максимум = короткая молния (≈ высота текста = роскошь, «без перерыва») + въезд по SEG/SPR; детали — sizing/bottomEnd.
+            Icon(Symbols.AdaptivePower(on), null, iconOpts(Symbols.autopilotVariant(on), if (on) SEG else 2610, SPR),
+                Modifier.size(16.dp), if (on) Fv.color.onPrimaryContainer else Fv.color.onSurfaceVariant)
+            Spacer(Modifier.width(8.dp)); Text("Автопилот", style = Fv.type.labelMedium, maxLines = 2,
+                color = if (on) Fv.color.onPrimaryContainer else Fv.color.onSurfaceVariant)
+            Spacer(Modifier.width(4.dp))
+            Text(if (on) "в приоритет" else "пул", color = Fv.color.outline, style = Fv.type.labelSmall)
+        }
+    }
+}
+
+// Приветственный экран. pinActions: кнопки прижаты к низу, прокручивается только верхняя часть;
+// иначе прокручивается весь экран (не ниже высоты окна).
+@Composable
+fun WelcomeScreen(
+    onAdd: () -> Unit,
+    onHow: () -> Unit,
+    insets: PaddingValues = PaddingValues(0.dp),
+    onProviders: (() -> Unit)? = null,
+    pinActions: Boolean = false,
+) {
+    val c = Fv.color
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        // verticalScroll gives the column unbounded height. Without heightIn(min = maxHeight),
+        // SpaceBetween would have no spare room and the buttons would not sit at the bottom on
+        // short content.
+        Column(
+            (if (pinActions) Modifier.fillMaxSize()
+            else Modifier.verticalScroll(rememberScrollState()).heightIn(min = maxHeight))
+                .padding(insets)
+                .padding(start = 16.dp, top = 24.dp, end = 16.dp, bottom = if (pinActions) 16.dp else 32.dp),
+            verticalArrangement = Arrangement.SpaceBetween,
+        ) {
+            // In pinned mode weight(1f) gives this column all height left after the buttons, and
+            // only it scrolls. Otherwise it takes its natural height inside the outer scroll.
+            Column(
+                if (pinActions) Modifier.weight(1f).verticalScroll(rememberScrollState()) else Modifier,
+                verticalArrangement = Arrangement.spacedBy(24.dp),
+            ) {
+                Mark(Modifier.size(64.dp))
+                Text(stringResource(92), style = Fv.type.headline)
+                Ticket(stringResource(99), 262144, 1400, 905, "reality", "github.com")
+                Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                    listOf(Symbols.link to 93, Symbols.status to 94, Symbols.log to 95).forEach { (icon, text) ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            Box(
+                                Modifier.size(40.dp).background(c.secondaryContainer, RoundedCornerShape(12.dp)),
+                                contentAlignment = Alignment.Center,
+                            ) {
+                                Icon(icon, null, Modifier.size(22.dp), c.onSecondaryContainer)
+                            }
+                            Text(stringResource(text), Modifier.weight(1f), style = Fv.type.body)
+                        }
+                    }
+                }
+                Column {
+                    Text(stringResource(96), color = c.onSurfaceVariant, style = Fv.type.bodySmall)
+                    val uris = LocalUriHandler.current
+                    // runCatching swallows the exception openUri throws when no app can open the
+                    // link, so the tap simply does nothing.
+                    TextButton(
+                        onClick = { runCatching { uris.openUri("https://app.example/privacy/") } },
+                        contentPadding = PaddingValues(0.dp),
+                    ) {
+                        Text("Политика конфиденциальности", style = Fv.type.labelLarge)
+                    }
+                }
+            }
+            Column(
+                Modifier.fillMaxWidth().padding(top = 24.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Button(onAdd, Modifier.fillMaxWidth().height(56.dp), shape = RoundedCornerShape(30)) {
+                    Text("Добавить ключ", style = Fv.type.labelLarge)
+                }
+                // The providers button appears only when a callback is supplied.
+                if (onProviders != null) {
+                    OutlinedButton(onProviders, Modifier.fillMaxWidth().height(48.dp), shape = RoundedCornerShape(30)) {
+                        Text("Провайдеры", style = Fv.type.labelLarge)
+                    }
+                }
+                TextButton(onHow) {
+                    Text("Как это работает", style = Fv.type.labelLarge)
+                }
+            }
+        }
+    }
+}
