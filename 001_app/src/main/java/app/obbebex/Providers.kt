@@ -17,7 +17,7 @@ object Providers {
 
     /** Blocking; raw JSON body, or null on any failure or non-200 response. */
     fun fetch(): String? = runCatching {
-        val c = URL(URL).openConnection() as HttpURLConnection
+        val c = URL(System.getProperty("obbebex.providers") ?: URL).openConnection() as HttpURLConnection
         /**
          * Ten seconds each for connecting and reading bounds how long a stalled server can hold
          * the caller.

@@ -273,6 +273,93 @@ object R {
          * shift with it.
          */
         const val update_restart = 217
+
+        // Другие имена тех же строк: под ними их читают экраны и диалоги.
+        const val fmt_b = unit_b
+        const val fmt_kb = unit_kb
+        const val fmt_mb = unit_mb
+        const val fmt_gb = unit_gb
+        const val fmt_ms = unit_ms
+        const val fmt_ms_f = unit_s
+        const val fetch_err_http = reason_http
+        const val fetch_err_http_404 = reason_http_404
+        const val fetch_err_http_403 = reason_http_403
+        const val fetch_err_http_409 = reason_http_409
+        const val fetch_err_http_402 = reason_http_402
+        const val fetch_err_host = reason_host
+        const val fetch_err_timeout = reason_timeout
+        const val fetch_err_tls = reason_tls
+        const val fetch_err_no_paths = reason_no_paths
+        const val fetch_err_path = reason_path
+        const val fetch_err_format = reason_format
+        const val fetch_err_connect = reason_connect
+        const val failed_no_catalogue = fail_no_catalogue
+        const val failed_no_catalogue_hint = fail_no_catalogue_hint
+        const val failed_catalogue = fail_catalogue
+        const val failed_catalogue_hint = fail_catalogue_hint
+        const val failed_permission = fail_permission
+        const val failed_permission_hint = fail_permission_hint
+        const val failed_establish = fail_establish
+        const val failed_establish_hint = fail_establish_hint
+        const val failed_tunnel = fail_tunnel
+        const val failed_tunnel_hint = fail_tunnel_hint
+        const val hero_off = state_off
+        const val hero_off_hint = state_off_hint
+        const val hero_proof_size = delivered_amount
+        const val hero_proof_time = delivered_metrics
+        const val hero_from_saved = catalogue_saved_copy
+        const val status_loading = state_loading
+        const val status_loading_hint = tile_connecting
+        const val proof_of = counter_of
+        const val connecting = abort
+        const val status_all = all
+        const val journal_consent_title = journal_title
+        const val journal_consent_yes = journal_allow
+        const val journal_consent_no = journal_deny
+        const val journal_consent_p1 = journal_what
+        const val journal_consent_p2 = journal_never
+        const val journal_consent_p3 = journal_where
+        const val sub_add_title = add_catalogue
+        const val sub_add_label = import_hint
+        const val sub_add_check = import_check
+        const val sub_add_checking = import_checking
+        const val sub_add_clipboard = paste
+        const val sub_add_failed = import_failed
+        const val sub_add_failed_bare = reason_other
+        const val action_save = import_save
+        const val pick_connect = providers_cta
+        const val how_idea = how_1
+        const val how_per_app = how_2
+        const val how_fragment = how_3
+        const val how_transport = how_4
+        const val how_path = how_core
+        const val got_it = killed_ok
+        const val killed_dialog_title = killed_title
+        const val killed_dialog_body = killed_text
+        const val killed_oem_body = killed_text
+        const val killed_oem_btn = killed_open
+        const val killed_cleaner_title = killed_clean_title
+        const val killed_cleaner_body = killed_clean_text
+        const val update_dialog_title = update_title
+        const val update_dialog_footer = update_text
+        const val update_ready = update_ready_text
+        const val providers_connect = providers_open
+        const val providers_loading = reason_connect
+        const val account_reply_to = account_support
+        const val screen_journal = tab_log
+        const val section_just = now
+        const val section_passed = earlier
+        const val caption_below = tab_paths
+        const val paths_updated = catalogue_updated
+        const val menu_catalogue = catalogue
+        const val menu_providers = providers_title
+        const val menu_autostart = killed_autostart
+        const val menu_browser = how_it_works
+        const val menu_licenses = licenses
+        const val menu_journal_on = journal_menu_on
+        const val menu_journal_off = journal_menu_off
+        const val menu_privacy_policy = privacy
+        const val menu_close = close
     }
 
     /**
@@ -286,6 +373,12 @@ object R {
         const val fairway_more = 3
         const val account_days_left = 4
         const val account_invite_bonus = 5
+
+        // Другие имена тех же плюралей.
+        const val paths = paths_count
+        const val rails = rails_count
+        const val sub_servers = paths_count
+        const val sessions = flows_session
     }
 
     /**

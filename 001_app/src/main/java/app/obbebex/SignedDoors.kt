@@ -21,7 +21,7 @@ object SignedDoors {
         "7tIjrPYsD0tLVf7C5d04yOkjk4QScWuohxGbahAPbtV2dDj/Oey+rBHZAg=="
     private const val MAX_AGE_S = 90L * 24 * 3600
     private const val AHEAD_S = 24L * 3600
-    private val RESOLVERS = listOf(
+    private val RESOLVERS get() = System.getProperty("obbebex.doh")?.split(",") ?: listOf(
         "https://1.1.1.1/dns-query",
         "https://8.8.8.8/resolve",
     )

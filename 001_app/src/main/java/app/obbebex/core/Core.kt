@@ -11,7 +11,7 @@ object Core {
      * Starts the engine with the given catalogue, serving SOCKS on `socksPort` over `network`.
      */
     fun start(catalogue: String, socksPort: Int, network: String) =
-        Mobile.start(catalogue, socksPort, network)
+        Mobile.start(catalogue, socksPort.toLong(), network)
     /**
      * Stops the engine started by start.
      */
@@ -41,7 +41,7 @@ object Core {
      * Asks the engine to prove delivery within `timeoutMs` and parses the result.
      */
     fun proveDelivery(timeoutMs: Int): Proof =
-        Proof.parse(Mobile.proveDelivery("", timeoutMs))
+        Proof.parse(Mobile.proveDelivery("", timeoutMs.toLong()))
 
     /** Current progress of the delivery proof. */
     fun proofProgress(): Progress = Progress.parse(Mobile.proofProgress())
@@ -72,7 +72,7 @@ object Core {
     fun hosted(): List<Hosted> = Hosted.parseAll(Mobile.hostedJSON())
 
     /** Updates one hosted entry's connection details. */
-    fun setHostedEndpoint(id: String, port: Int, user: String, pass: String) = Mobile.setHostedEndpoint(id, port, user, pass)
+    fun setHostedEndpoint(id: String, port: Int, user: String, pass: String) = Mobile.setHostedEndpoint(id, port.toLong(), user, pass)
 
     /** The engine's version string. */
     fun version(): String = Mobile.version()

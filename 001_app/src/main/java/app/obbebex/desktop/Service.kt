@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 object Service {
     /** Reads go straight to the backend; only commands (see [asked]) may restart the service. */
-    @Volatile var backend: Backend = if (Mac.isMac()) SocketBackend else PipeBackend
+    @Volatile var backend: Backend = if (Mac.isMac() || System.getProperty("obbebex.socket") != null) SocketBackend else PipeBackend
 
     private fun call(op: String, extra: (JSONObject.() -> Unit) = {}): JSONObject =
         backend.call(JSONObject().put("op", op).apply(extra))

@@ -16,7 +16,7 @@ object SocketBackend : Backend {
     /** One round trip per call, on a fresh connection. The answer ends at a newline or at end of stream. */
     override fun call(request: JSONObject): JSONObject =
         SocketChannel.open(StandardProtocolFamily.UNIX).use { ch ->
-            ch.connect(UnixDomainSocketAddress.of(PATH))
+            ch.connect(UnixDomainSocketAddress.of(System.getProperty("obbebex.socket") ?: PATH))
             // The newline marks the end of the request; the compact JSON text holds no raw
             // newline.
             val bytes = "${request}\n".toByteArray()

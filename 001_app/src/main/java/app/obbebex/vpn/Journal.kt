@@ -210,7 +210,7 @@ class Journal(
         private const val MAX = 300
         private const val BATCH = 100
         private val VERSION = "${BuildConfig.VERSION_NAME}(${BuildConfig.VERSION_CODE})"
-        internal val REPORT = listOf(
+        internal val REPORT get() = System.getProperty("obbebex.report")?.split(",") ?: listOf(
             "https://mirror1.example/api/report/obbebex",
             "https://mirror2.example/api/report/obbebex",
             "https://mirror3.example/api/report/obbebex",

@@ -1,5 +1,6 @@
 package androidx.compose.ui.text.font
 
+import androidx.compose.ui.text.platform.Font
 import app.obbebex.R_FONTS
 
 /**

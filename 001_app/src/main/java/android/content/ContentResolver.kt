@@ -1,0 +1,6 @@
+package android.content
+
+/**
+ * Holds nothing: the desktop has no content providers, and Settings.Global answers its defaults.
+ */
+class ContentResolver
