@@ -25,15 +25,12 @@ NETERR = ((socket.gaierror, "dial tcp: lookup {host}: no such host"),  # first m
           (ConnectionResetError, "read tcp {where}: connection reset by peer"),
           (object, "dial tcp {where}: {why}"))
 
-
 def now_ms():
     return int(time.time() * 1000)
-
 
 def b64(s):
     s = "".join(s.split()).replace("-", "+").replace("_", "/")
     return base64.b64decode(s + "=" * (-len(s) % 4), validate=True)
-
 
 def neterr(e, where):
     """An OS / TLS error in the words catalogueProblem (ui/Model.kt) recognises."""
@@ -41,11 +38,9 @@ def neterr(e, where):
     why = getattr(e, "verify_message", None) or getattr(e, "reason", None) or getattr(e, "strerror", None) or e
     return text.format(host=where.rsplit(":", 1)[0], where=where, why=why)
 
-
 class NoRedirect(urllib.request.HTTPRedirectHandler):
     def redirect_request(self, *a):  # only the URL the caller gave is fetched
         return None
-
 
 def fetch(url):
     """(body, "") or (None, error)."""
@@ -64,7 +59,6 @@ def fetch(url):
     except Exception as e:
         return None, neterr(e, where)
 
-
 def endpoint(link):
     """(scheme, host, port, name, query) of a link, or None when it names no host:port."""
     try:
@@ -80,7 +74,6 @@ def endpoint(link):
     except (ValueError, UnicodeDecodeError):
         return None
 
-
 def rail(scheme, q):
     """The rail a link rides, from its kind and parameters."""
     if scheme in ("hy2", "hysteria2", "ss"):
@@ -90,7 +83,6 @@ def rail(scheme, q):
     if q.get("type") in ("ws", "grpc", "xhttp"):
         return q["type"]
     return "tls" if scheme == "trojan" or q.get("security") == "tls" else scheme
-
 
 def parse(body):
     """({"links", "title", "provider"}, "") or (None, error)."""
@@ -123,7 +115,6 @@ def parse(body):
         return None, "no supported paths" if lines else "empty catalogue"
     return {"links": good, "title": title, "provider": provider}, ""
 
-
 def do_import(inp):
     """The Fetched answer for a URL or pasted catalogue."""
     inp = (inp or "").strip()
@@ -138,7 +129,6 @@ def do_import(inp):
     if cat["provider"] is not None:
         out["provider"] = cat["provider"]
     return out
-
 
 def probe(host, port):
     """One real probe: TCP connect, a short request, then read what comes back for a moment."""
@@ -169,7 +159,6 @@ def probe(host, port):
     return {"ok": True, "conn": conn, "fb": fb, "up": len(ask), "down": down, "error": "", "sig": "",
             "end": end}
 
-
 def make_paths(links):
     """One path per link; ids are the link's name, else host:port, made unique with #2, #3..."""
     out, seen = [], {}
@@ -182,7 +171,6 @@ def make_paths(links):
                     "server": server, "host": host, "port": port, "ok": 0, "bad": 0, "fbs": [], "up": 0,
                     "down": 0, "tripped": "", "answer_ms": 0, "answer_n": 0})
     return out
-
 
 class Engine:
     def __init__(self, file):
@@ -362,7 +350,6 @@ class Engine:
             while time.sleep(ROUND_S) or self.round(gen, live) is not None:
                 pass
 
-
 class Handler(socketserver.StreamRequestHandler):
     def handle(self):
         try:
@@ -370,7 +357,6 @@ class Handler(socketserver.StreamRequestHandler):
         except Exception as e:
             ans = {"ok": False, "error": f"bad request: {e}"}
         self.wfile.write((json.dumps(ans) + "\n").encode())
-
 
 if __name__ == "__main__":
     if len(sys.argv) != 2:

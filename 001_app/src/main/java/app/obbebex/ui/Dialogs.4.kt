@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.Button

@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R as Res
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth

@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border

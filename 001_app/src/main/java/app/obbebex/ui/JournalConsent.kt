@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState

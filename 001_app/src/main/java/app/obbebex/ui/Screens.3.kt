@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R as Res
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer

@@ -1,5 +1,6 @@
 package app.obbebex.ui
 
+import app.obbebex.R as Res
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding

@@ -12,9 +12,9 @@ fun stringResource(id : Int) : String = Strings.string(id)
  * The array is spread, so each element is one format argument.
  */
 @Composable
-fun stringResource(id : Int, args : Array<Any>) : String = Strings.string(id, *args)
+fun stringResource(id : Int, vararg args : Any) : String = Strings.string(id, *args)
 
 @Composable
 fun pluralStringResource(id : Int, count : Int) : String = Strings.plural(id, count)
 @Composable
-fun pluralStringResource(id : Int, count : Int, args : Array<Any>) : String = Strings.plural(id, count, *args)
+fun pluralStringResource(id : Int, count : Int, vararg args : Any) : String = Strings.plural(id, count, *args)
