@@ -24,8 +24,8 @@ import app.obbebex.R
 val Sans = FontFamily(geologica(400), geologica(500), geologica(600), geologica(650), geologica(700))
 val Mono = FontFamily(martian(500), martian(600))
 // The names ObbebexType reads them under.
-internal val sans get() = Sans
-internal val mono get() = Mono
+@get:JvmName("sansFamily") internal val sans get() = Sans
+@get:JvmName("monoFamily") internal val mono get() = Mono
 
 /**
  * Static local, so a new value recomposes the whole subtree. Content outside ObbebexTheme gets
