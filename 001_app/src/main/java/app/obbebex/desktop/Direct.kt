@@ -30,9 +30,6 @@ import androidx.compose.ui.unit.dp
 
 import app.obbebex.ui.Fv
 
-// Picks the Russian or English text for the current UI language.
-private fun ru(russian: String, english: String): String = if (Strings.russian) russian else english
-
 /**
  * ModalBottomSheet and its state are experimental Material3 API, so callers must opt in too.
  */

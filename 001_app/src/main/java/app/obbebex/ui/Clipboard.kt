@@ -14,3 +14,7 @@ val ClipEntry.clipData: ClipData? get() = runCatching {
         ?.takeIf { it.isDataFlavorSupported(DataFlavor.stringFlavor) }
         ?.getTransferData(DataFlavor.stringFlavor) as? String
 }.getOrNull()?.let(::ClipData)
+
+/** The clipboard's text, or empty when it holds none. */
+suspend fun androidx.compose.ui.platform.Clipboard.clipStr(): String =
+    getClipEntry()?.clipData?.plainText ?: ""

@@ -4,20 +4,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-@Composable
-fun HowItWorksDialog(onDismiss: () -> Unit) {
-    // The colors are read once and passed into the text content, so body and container share one
-    // palette.
-    val c = Fv.colors
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { howItWorksDialogLambda0(onDismiss) },
-        title = { Text("How it works") },
-        text = { howItWorksDialogLambda1(c) },
-        containerColor = c.surfaceContainerHigh,
-    )
-}
-
 /**
  * Shown when the app's work was killed from outside.
  * [cleaner] selects the wording and buttons for the case where a cleaner app is to blame.
@@ -34,10 +20,10 @@ fun KilledDialog(
     // Back or an outside tap calls onDismiss, never onOpen or onAutostart.
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { killedDialogLambda0(cleaner, onDismiss, onOpen) },
-        dismissButton = { killedDialogLambda1(onAutostart, cleaner, onDismiss) },
-        title = { killedDialogLambda2(cleaner) },
-        text = { killedDialogLambda3(cleaner, c) },
+        confirmButton = { killedDialogConfirm(cleaner, onDismiss, onOpen) },
+        dismissButton = { killedDialogButtons(onDismiss, onAutostart, cleaner) },
+        title = { killedDialogCleanerText(cleaner) },
+        text = { killedDialogBody(cleaner, c) },
         containerColor = c.surfaceContainerHigh,
     )
 }
@@ -49,10 +35,10 @@ fun UpdateDialog(version: String, notes: String, onDownload: () -> Unit, onLater
     // update; onDownload runs only from the confirm button.
     AlertDialog(
         onDismissRequest = onLater,
-        confirmButton = { updateDialogLambda0(onDownload) },
-        dismissButton = { updateDialogLambda1(onLater) },
-        title = { updateDialogLambda2(version) },
-        text = { updateDialogLambda3(notes, c) },
+        confirmButton = { updateDownloadButton(onDownload) },
+        dismissButton = { updateLaterButton(onLater) },
+        title = { updateDialogTitle(version) },
+        text = { updateDialogBody(notes, c) },
         containerColor = c.surfaceContainerHigh,
     )
 }
@@ -66,10 +52,10 @@ fun UpdateReadyDialog(onRestart: () -> Unit, onLater: () -> Unit) {
     // Dismissing also calls onLater here, so a restart happens only through the confirm button.
     AlertDialog(
         onDismissRequest = onLater,
-        confirmButton = { updateReadyDialogLambda0(onRestart) },
-        dismissButton = { updateReadyDialogLambda1(onLater) },
+        confirmButton = { updateReadyRestartButton(onRestart) },
+        dismissButton = { updateLaterButton(onLater) },
         title = { Text("Update ready") },
-        text = { updateReadyDialogLambda2(c) },
+        text = { updateReadyDialogBody(c) },
         containerColor = c.surfaceContainerHigh,
     )
 }

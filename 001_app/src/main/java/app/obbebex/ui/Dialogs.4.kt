@@ -13,7 +13,7 @@ import kotlin.collections.joinToString
 import kotlin.collections.listOf
 
 @Composable
-private fun killedDialogButtons(
+internal fun killedDialogButtons(
   onDismiss: () -> Unit,
   onAutostart: (() -> Unit)?,
   cleaner: Boolean,
@@ -35,7 +35,7 @@ private fun killedDialogButtons(
 }
 
 @Composable
-private fun killedDialogCleanerText(cleaner: Boolean) {
+internal fun killedDialogCleanerText(cleaner: Boolean) {
   // The cleaner flag picks the title, matching the body's choice.
   Text(
     stringResource(if (cleaner) R.string.killed_cleaner_title else R.string.killed_dialog_title),
@@ -44,7 +44,7 @@ private fun killedDialogCleanerText(cleaner: Boolean) {
 }
 
 @Composable
-private fun killedDialogBody(cleaner: Boolean, c: Palette) {
+internal fun killedDialogBody(cleaner: Boolean, c: Palette) {
   Text(
     stringResource(if (cleaner) R.string.killed_cleaner_body else R.string.killed_dialog_body),
     color = c.onSurface,
@@ -53,17 +53,17 @@ private fun killedDialogBody(cleaner: Boolean, c: Palette) {
 }
 
 @Composable
-private fun updateDownloadButton(onDownload: () -> Unit) {
+internal fun updateDownloadButton(onDownload: () -> Unit) {
   Button(onClick = onDownload) { Text("Скачать") }
 }
 
 @Composable
-private fun updateLaterButton(onLater: () -> Unit) {
+internal fun updateLaterButton(onLater: () -> Unit) {
   TextButton(onClick = onLater) { Text("Позже") }
 }
 
 @Composable
-private fun updateDialogTitle(version: String) {
+internal fun updateDialogTitle(version: String) {
   // The version is passed as the title string's format argument.
   Text(
     stringResource(R.string.update_dialog_title, version),
@@ -76,7 +76,7 @@ private fun updateDialogTitle(version: String) {
  * Notes "Fixes" give "Fixes", a blank line, then the footer.
  */
 @Composable
-private fun updateDialogBody(notes: String, c: Palette) {
+internal fun updateDialogBody(notes: String, c: Palette) {
   // Release notes and the footer text, skipping whichever is empty.
   Text(
     listOf(notes.trim(), stringResource(R.string.update_dialog_footer))
@@ -88,6 +88,6 @@ private fun updateDialogBody(notes: String, c: Palette) {
 }
 
 @Composable
-private fun updateReadyRestartButton(onRestart: () -> Unit) {
+internal fun updateReadyRestartButton(onRestart: () -> Unit) {
   Button(onClick = onRestart) { Text("Установить обновление") }
 }

@@ -20,24 +20,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun UpdateReadyDialog(onRestart: () -> Unit, onLater: () -> Unit) {
-    val c = Fv.colors
-    // Tapping outside or pressing back calls onLater, so dismissing never triggers a restart.
-    AlertDialog(
-        onDismissRequest = onLater,
-        confirmButton = {
-            TextButton(onRestart) { Text(stringResource(Res.string.update_restart)) }
-        },
-        text = {
-            Text(stringResource(Res.string.update_ready), color = c.onSurface, style = Fv.type.bodySmall)
-        },
-        dismissButton = {
-            TextButton(onLater) { Text(stringResource(Res.string.update_later)) }
-        },
-    )
-}
-
-@Composable
 fun LicensesDialog(onDismiss: () -> Unit) {
     // Starts as an empty list, so the list shows nothing until licenseBlocks() returns. With no
     // keys, it loads once each time the dialog enters composition.

@@ -45,7 +45,7 @@ fun ProvidersDialog(
 
                 // While providers is null and no error is set, the listing is still loading.
                 state.providers == null -> CircularProgressIndicator(
-                    color = p.active,
+                    color = p.primary,
                     modifier = Modifier.size(24.dp),
                     strokeWidth = 2.dp,
                 )
@@ -96,7 +96,7 @@ fun ProvidersDialog(
                             TextButton(onClick = { onOpenLink("mailto:$c") }) {
                                 Text(
                                     c,
-                                    color = p.active,
+                                    color = p.primary,
                                     style = Fv.type.bodySmall,
                                 )
                             }

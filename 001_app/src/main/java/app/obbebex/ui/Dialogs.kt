@@ -59,6 +59,6 @@ fun ImportSheet(
         containerColor = c.surfaceContainerHigh,
         dragHandle = { SheetDragHandle(c) },
     ) {
-        importSheetBody(c, onProviders, focus, focused, input, scope, clipboard, context, result, checking, source, autoSave, initial, onSave)
+        importSheetContent(c, onProviders, focus, focused, input, scope, clipboard, context, result, checking, source, autoSave, initial, onSave)
     }
 }

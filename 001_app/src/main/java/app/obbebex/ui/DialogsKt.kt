@@ -33,6 +33,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.core.Fetched
+import app.obbebex.desktop.Strings
 import kotlinx.coroutines.launch
 
 /*
@@ -40,7 +41,7 @@ import kotlinx.coroutines.launch
  * line of the last check and the check and save buttons.
  */
 @Composable
-private fun ColumnScope.importSheetContent(
+internal fun ColumnScope.importSheetContent(
     c: Palette,
     onProviders: (() -> Unit)?,
     focus: FocusRequester,
@@ -107,7 +108,7 @@ private fun ColumnScope.importSheetContent(
                         resultState.value = null
                     } else {
                         context.toast(
-                            context.getString(R.string.sub_add_clipboard_empty), true
+                            if (Strings.russian) "Буфер обмена пуст" else "The clipboard is empty", true
                         )
                     }
                 }
