@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.LocalUriHandler
+import app.obbebex.R
 import app.obbebex.core.Progress
 import app.obbebex.core.Status
 import app.obbebex.ui.Fv
@@ -21,43 +22,25 @@ import app.obbebex.vpn.TunnelState
 
 // Menu composable: the icon button and the dropdown menu it opens.
 @Composable
-private fun Menu(
-    open: Boolean, setOpen: (Boolean) -> Unit, onCatalogue: () -> Unit, onHow: () -> Unit,
-    onDirect: () -> Unit, onLicenses: () -> Unit, onProviders: () -> Unit,
-    journal: Boolean?, onJournal: () -> Unit, autostart: Boolean, onAutostart: () -> Unit,
+internal fun Menu(
+    open: Boolean, onOpenChange: (Boolean) -> Unit, onOpenAccount: () -> Unit, onOpenHelp: () -> Unit,
+    onOpenDirectLink: () -> Unit, onOpenLicenses: () -> Unit, onOpenProviders: (() -> Unit)?,
+    journalOrden: Boolean?, onJournalAsk: () -> Unit, autostartOn: Boolean, onAutostart: () -> Unit,
 ) {
     val uris = LocalUriHandler.current
     // The Box anchors the dropdown to the icon button, so the menu opens at the button's position.
     Box {
         IconButton(
-            onClick = { setOpen(true) },
+            onClick = { onOpenChange(true) },
             colors = IconButtonDefaults.iconButtonColors(contentColor = Fv.colors.onSurfaceVariant),
-        ) { Icon(Icons.Filled.Menu, null) }
+        ) { Icon(Icons.Filled.Menu, Strings.string(R.string.menu)) }
         // Open state is held by the caller. Dismissing by clicking outside or pressing Escape only
-        // reports false through setOpen.
-        DropdownMenu(expanded = open, onDismissRequest = { setOpen(false) }) {
-            // Every item calls setOpen(false) before its action, so the menu is closed even if the
-            // action opens a dialog. Without this the menu would stay expanded.
-            DropdownMenuItem(text = { Text("Каталог узлов") }, onClick = { setOpen(false); onCatalogue() })
-            DropdownMenuItem(text = { Text("Провайдеры подписок") }, onClick = { setOpen(false); onProviders() })
-            DropdownMenuItem(text = { Text("Direct-правила") }, onClick = { setOpen(false); onDirect() })
-            // The on/off label only shows the autostart value passed in. Clicking just calls
-            // onAutostart, so the label changes only when the caller passes a new value.
-            DropdownMenuItem(
-                text = { Text("Запуск при входе в систему — ${if (autostart) "вкл" else "выкл"}") },
-                onClick = { setOpen(false); onAutostart() },
+        // reports false through onOpenChange.
+        DropdownMenu(expanded = open, onDismissRequest = { onOpenChange(false) }) {
+            menuContent(
+                onOpenChange, onOpenAccount, onOpenProviders, onOpenDirectLink, autostartOn, onAutostart,
+                journalOrden, onJournalAsk, onOpenHelp, onOpenLicenses, uris,
             )
-            DropdownMenuItem(text = { Text("Как обходить блокировки — гид") }, onClick = { setOpen(false); onHow() })
-            DropdownMenuItem(text = { Text("Открытый исходный код и лицензии") }, onClick = { setOpen(false); onLicenses() })
-            // Пункт журнала — только когда журнал доступен.
-            if (journal != null) {
-                // journal is three-state: null hides the item, true shows "вкл", false shows
-                // "выкл".
-                DropdownMenuItem(
-                    text = { Text("Журнал — ${if (journal) "вкл" else "выкл"}") },
-                    onClick = { setOpen(false); onJournal() },
-                )
-            }
         }
     }
 }
@@ -74,15 +57,15 @@ internal fun rootTunnelState(stateDelegate: State<TunnelState>): TunnelState {
  * These getter/setter pairs only read or write the given state holder. Writes trigger
  * recomposition of every composable that read that holder.
  */
-private fun rootSaved(savedDelegate: MutableState<Saved>): Saved {
+internal fun rootSaved(savedDelegate: MutableState<Saved>): Saved {
     return savedDelegate.value
 }
 
-private fun setRootSaved(savedDelegate: MutableState<Saved>, value: Saved) {
+internal fun setRootSaved(savedDelegate: MutableState<Saved>, value: Saved) {
     savedDelegate.value = value
 }
 
-private fun rootStatus(statusDelegate: MutableState<Status>): Status {
+internal fun rootStatus(statusDelegate: MutableState<Status>): Status {
     return statusDelegate.value
 }
 
@@ -90,7 +73,7 @@ private fun setRootStatus(statusDelegate: MutableState<Status>, value: Status) {
     statusDelegate.value = value
 }
 
-private fun rootProgress(progressDelegate: MutableState<Progress>): Progress {
+internal fun rootProgress(progressDelegate: MutableState<Progress>): Progress {
     return progressDelegate.value
 }
 
@@ -105,15 +88,15 @@ private fun rootTab(tabDelegate: MutableIntState): Int {
     return tabDelegate.intValue
 }
 
-private fun setRootTab(tabDelegate: MutableIntState, value: Int) {
+internal fun setRootTab(tabDelegate: MutableIntState, value: Int) {
     tabDelegate.intValue = value
 }
 
-private fun rootMenu(menuDelegate: MutableState<Boolean>): Boolean {
+internal fun rootMenu(menuDelegate: MutableState<Boolean>): Boolean {
     return menuDelegate.value
 }
 
-private fun setRootMenu(menuDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootMenu(menuDelegate: MutableState<Boolean>, value: Boolean) {
     menuDelegate.value = value
 }
 
@@ -121,7 +104,7 @@ private fun rootHow(howDelegate: MutableState<Boolean>): Boolean {
     return howDelegate.value
 }
 
-private fun setRootHow(howDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootHow(howDelegate: MutableState<Boolean>, value: Boolean) {
     howDelegate.value = value
 }
 
@@ -129,7 +112,7 @@ private fun rootLicenses(licensesDelegate: MutableState<Boolean>): Boolean {
     return licensesDelegate.value
 }
 
-private fun setRootLicenses(licensesDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootLicenses(licensesDelegate: MutableState<Boolean>, value: Boolean) {
     licensesDelegate.value = value
 }
 
@@ -137,7 +120,7 @@ private fun rootProvidersOpen(providersOpenDelegate: MutableState<Boolean>): Boo
     return providersOpenDelegate.value
 }
 
-private fun setRootProvidersOpen(providersOpenDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootProvidersOpen(providersOpenDelegate: MutableState<Boolean>, value: Boolean) {
     providersOpenDelegate.value = value
 }
 
@@ -145,7 +128,7 @@ private fun rootImportText(importTextDelegate: MutableState<String>): String {
     return importTextDelegate.value
 }
 
-private fun setRootImportText(importTextDelegate: MutableState<String>, value: String) {
+internal fun setRootImportText(importTextDelegate: MutableState<String?>, value: String?) {
     importTextDelegate.value = value
 }
 
@@ -153,7 +136,7 @@ private fun rootDirectOpen(directOpenDelegate: MutableState<Boolean>): Boolean {
     return directOpenDelegate.value
 }
 
-private fun setRootDirectOpen(directOpenDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootDirectOpen(directOpenDelegate: MutableState<Boolean>, value: Boolean) {
     directOpenDelegate.value = value
 }
 
@@ -161,14 +144,14 @@ private fun rootInvite(inviteDelegate: MutableState<String>): String {
     return inviteDelegate.value
 }
 
-private fun setRootInvite(inviteDelegate: MutableState<String>, value: String) {
+internal fun setRootInvite(inviteDelegate: MutableState<String?>, value: String?) {
     inviteDelegate.value = value
 }
 
-private fun rootAutostart(autostartDelegate: MutableState<Boolean>): Boolean {
+internal fun rootAutostart(autostartDelegate: MutableState<Boolean>): Boolean {
     return autostartDelegate.value
 }
 
-private fun setRootAutostart(autostartDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setRootAutostart(autostartDelegate: MutableState<Boolean>, value: Boolean) {
     autostartDelegate.value = value
 }

@@ -13,24 +13,21 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Runs the service calls one at a time on the IO dispatcher. */
-private val serviceCalls: CoroutineDispatcher = Dispatchers.IO.limitedParallelism(1)
-
 internal fun readCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
 
 internal fun writeCatalogueVersion(catalogueVersion: MutableIntState, i: Int) {
     catalogueVersion.intValue = i
 }
 
-private fun readJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
+internal fun rootJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
 
-private fun writeJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
+internal fun setRootJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
     journalConsent.value = b
 }
 
 private fun readJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
 
-private fun writeJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
+internal fun setRootJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
     journalAsk.value = z
 }
 
@@ -43,21 +40,21 @@ private fun connect(scope: CoroutineScope): Job =
         Tunnel.state.value = TunnelState.Loading
         // serviceCalls runs one call at a time, so a connect and a disconnect never overlap on the
         // service; a later call waits until the earlier one returns.
-        withContext(serviceCalls) { connectOnService() }
+        withContext(serviceCalls) { rootConnect() }
     }
 
 /** Opens the import with an empty text when nothing is saved yet, otherwise connects. */
-fun onConnect(
+fun rootOnConnect(
     saved: MutableState<Saved>,
-    importText: MutableState<String>,
+    importText: MutableState<String?>,
     scope: CoroutineScope,
 ) {
-    if (readSaved(saved).source == null) writeImportText(importText, "") else connect(scope)
+    if (rootSaved(saved).source == null) setRootImportText(importText, "") else connect(scope)
 }
 
-private fun disconnect(scope: CoroutineScope): Job =
+internal fun rootDisconnect(scope: CoroutineScope): Job =
     scope.launch {
         // Called before queuing, so it runs even when disconnect waits behind a pending connect.
         DesktopJournal.stopping()
-        withContext(serviceCalls) { disconnectOnService() }
+        withContext(serviceCalls) { disconnectService() }
     }

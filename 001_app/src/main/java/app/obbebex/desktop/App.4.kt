@@ -16,6 +16,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.obbebex.Providers
+import app.obbebex.core.Progress
+import app.obbebex.core.Status
 import app.obbebex.ui.CatalogueInfo
 import app.obbebex.ui.NavDock
 import app.obbebex.ui.WelcomeScreen
@@ -25,29 +27,29 @@ import kotlinx.coroutines.CoroutineScope
 // The composable root layout. It draws the welcome screen while no catalogue is
 // present and the tunnel is off, and the tabbed content with its bottom dock otherwise.
 @Composable
-private fun RootContent(
+internal fun RootContent(
     catalogue: CatalogueInfo,
     how: MutableState<Boolean>,
     insets: PaddingValues,
     motion: MotionScheme,
     tab: MutableIntState,
     state: State<TunnelState>,
-    importText: MutableState<String>,
+    importText: MutableState<String?>,
     providers: State<Providers.Listing?>,
     providersOpen: MutableState<Boolean>,
     nowMs: Long,
     scope: CoroutineScope,
     live: Boolean,
-    status: MutableState<String>,
+    status: MutableState<Status>,
     progress: MutableState<Progress>,
-    saved: MutableState<Boolean>,
+    saved: MutableState<Saved>,
     directOpen: MutableState<Boolean>,
     licenses: MutableState<Boolean>,
     menu: MutableState<Boolean>,
-    journalConsent: MutableState<Boolean>,
+    journalConsent: MutableState<Boolean?>,
     journalAsk: MutableState<Boolean>,
     autostart: MutableState<Boolean>,
-    invite: MutableState<Boolean>,
+    invite: MutableState<String?>,
 ) {
     // Centre a column at most 480 dp wide.
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
@@ -61,7 +63,7 @@ private fun RootContent(
                 // Refresh only clears the import text; the picker callback stays null until a
                 // provider listing exists.
                 WelcomeScreen(
-                    onRefresh = { importText.value = "" },
+                    onAdd = { importText.value = "" },
                     onHow = { how.value = true },
                     insets = insets,
                     // Only offer the catalogue picker once providers are loaded.
@@ -76,14 +78,14 @@ private fun RootContent(
                     label = "tab",
                 ) { respondent ->
                     tabContent(
-                        catalogue = catalogue, nowMs = nowMs, scope = scope, tab = tab,
-                        insets = insets, live = live, state = state, status = status,
-                        progress = progress, saved = saved, importText = importText,
-                        how = how, directOpen = directOpen, licenses = licenses,
-                        menu = menu, providers = providers,
-                        providersOpen = providersOpen, journalConsent = journalConsent,
-                        journalAsk = journalAsk, autostart = autostart, invite = invite,
-                        respondent = respondent,
+                        catalogue = catalogue, nowMs = nowMs, scope = scope, tabState = tab,
+                        insets = insets, live = live, stateState = state, statusState = status,
+                        progressState = progress, savedState = saved, importTextState = importText,
+                        howState = how, directOpenState = directOpen, licensesState = licenses,
+                        menuState = menu, providersState = providers,
+                        providersOpenState = providersOpen, journalConsentState = journalConsent,
+                        journalAskState = journalAsk, autostartState = autostart, inviteState = invite,
+                        selection = this, t = respondent,
                     )
                 }
                 // Drawn after AnimatedContent in the same Box, so the dock stacks above the tab
@@ -92,11 +94,11 @@ private fun RootContent(
                 // padding it.
                 NavDock(
                     selected = tab.intValue,
-                    onSelected = { setTab(tab, it) },
+                    onSelected = { setRootTab(tab, it) },
                     showFab = tab.intValue != 0,
                     bottomInset = insets.calculateBottomPadding(),
                     modifier = Modifier.align(Alignment.BottomCenter),
-                    overlay = { dockOverlay(scope, state, saved, importText) },
+                    overlay = { rootConnect(state, saved, importText, scope) },
                 )
             }
         }

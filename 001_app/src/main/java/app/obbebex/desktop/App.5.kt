@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import app.obbebex.Providers
 import app.obbebex.core.Progress
 import app.obbebex.core.Status
 import app.obbebex.ui.CatalogueInfo
@@ -28,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * the outgoing screen using the faster spec.
  */
 @OptIn(ExperimentalMaterial3ExpressiveApi::class)
-private fun rootTransition(motion: MotionScheme, scope: AnimatedContentTransitionScope<*>): ContentTransform {
+internal fun tabTransition(motion: MotionScheme, scope: AnimatedContentTransitionScope<*>): ContentTransform {
     val enter = fadeIn(motion.defaultEffectsSpec(), 0f)
     val exit = fadeOut(motion.fastEffectsSpec(), 0f)
     return enter togetherWith exit
@@ -36,7 +37,7 @@ private fun rootTransition(motion: MotionScheme, scope: AnimatedContentTransitio
 
 // Tab content: 0 is the status screen, 1 the journal, anything else the paths screen.
 @Composable
-private fun rootScreen(
+internal fun tabContent(
     catalogue: CatalogueInfo,
     nowMs: Long,
     scope: CoroutineScope,
@@ -47,17 +48,17 @@ private fun rootScreen(
     statusState: MutableState<Status>,
     progressState: MutableState<Progress>,
     savedState: MutableState<Saved>,
-    importTextState: MutableState<String>,
+    importTextState: MutableState<String?>,
     howState: MutableState<Boolean>,
     directOpenState: MutableState<Boolean>,
     licensesState: MutableState<Boolean>,
     menuState: MutableState<Boolean>,
-    providersState: State<List<ProviderRecord>?>,
+    providersState: State<Providers.Listing?>,
     providersOpenState: MutableState<Boolean>,
-    journalConsentState: MutableState<Boolean>,
+    journalConsentState: MutableState<Boolean?>,
     journalAskState: MutableState<Boolean>,
-    autostartState: MutableState<Boolean?>,
-    inviteState: MutableState<Boolean?>,
+    autostartState: MutableState<Boolean>,
+    inviteState: MutableState<String?>,
     selection: AnimatedContentScope,
     t: Int,
 ) {
@@ -68,7 +69,7 @@ private fun rootScreen(
             val progress = rootProgress(progressState)
             val onSync =
                 remember(scope) {
-                    RootSyncAction(savedState, importTextState, scope)
+                    RootOnConnectRefA(savedState, importTextState, scope)
                 }
             val onDisconnect =
                 remember<() -> Unit>(scope) {
@@ -97,15 +98,15 @@ private fun rootScreen(
                 progress = progress,
                 catalogue = catalogue,
                 nowMs = nowMs,
-                onSync = onSync,
-                onDisconnect = onDisconnect,
-                onImport = onImport,
-                onJournal = onTab,
-                moreContent = {
-                    -> rootMainContent(howState, directOpenState, licensesState, scope, menuState, savedState, importTextState, providersState, providersOpenState, journalConsentState, journalAskState, autostartState)
+                onConnect = onSync,
+                onStop = onDisconnect,
+                onCatalogue = onImport,
+                onAll = onTab,
+                menu = {
+                    -> rootMenuContent(menuState, savedState, importTextState, howState, directOpenState, licensesState, journalConsentState, journalAskState, providersState.value, providersOpenState, autostartState, scope)
                 },
-                inviteContent = {
-                    -> rootInviteContent(catalogue, inviteState, savedState)
+                account = {
+                    -> rootAccountCard(catalogue, savedState, inviteState)
                 },
                 insets = insets,
             )
@@ -121,7 +122,7 @@ private fun rootScreen(
  * Copies the saved source into the import text; a null source sets the text to empty rather than
  * leaving the old text.
  */
-private fun rootImportFromSaved(savedState: MutableState<Saved>, importTextState: MutableState<String>) {
+private fun rootImportFromSaved(savedState: MutableState<Saved>, importTextState: MutableState<String?>) {
     val s = rootSaved(savedState)
     setRootImportText(importTextState, s.source ?: "")
 }

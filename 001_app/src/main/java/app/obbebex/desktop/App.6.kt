@@ -16,10 +16,10 @@ import kotlinx.coroutines.launch
 
 /** Account card for the saved source and provider, titled after the catalogue. */
 @Composable
-private fun rootAccountCard(
+internal fun rootAccountCard(
     catalogue: CatalogueInfo,
     saved: MutableState<Saved>,
-    invite: MutableState<String>,
+    invite: MutableState<String?>,
 ) {
     // Read the saved value once so that source and provider come from the same snapshot.
     val s = rootSaved(saved)
@@ -35,7 +35,7 @@ private fun rootAccountCard(
 
 /** The Root screen's menu; the providers entry only shows once a listing is loaded. */
 @Composable
-private fun rootMenuContent(
+internal fun rootMenuContent(
     menu: MutableState<Boolean>,
     saved: MutableState<Saved>,
     importText: MutableState<String?>,
@@ -78,7 +78,7 @@ private fun rootMenuContent(
                 // Flip the stored flag first, then read it back, so `on` holds the value just
                 // chosen. The coroutine gets that copy, so a later toggle before it runs does not
                 // change which value this launch applies.
-                setRootAutostart(autostart, !rootAutostart(autostart)); val on = rootAutostart(autostart); scope.launch { applyAutostart(on) }
+                setRootAutostart(autostart, !rootAutostart(autostart)); val on = rootAutostart(autostart); scope.launch { rootSetAutostart(on) }
                 // The lambda ends in Unit so it returns Unit rather than the Job from launch.
                 Unit
             }
@@ -90,34 +90,34 @@ private fun rootTabSelected(tab: MutableIntState, index: Int) = setRootTab(tab, 
 
 /** Bring the Tunnel up or close it. */
 @Composable
-private fun rootConnect(
+internal fun rootConnect(
     state: State<TunnelState>,
     saved: MutableState<Saved>,
     importText: MutableState<String?>,
     scope: CoroutineScope,
 ) = ConnectFor(
         rootTunnelState(state),
-        remember(scope) { rootConnectAction(saved, importText, scope) },
-        remember(scope) { { disconnectRoot(scope); Unit } },
-        specials = true
+        remember(scope) { RootOnConnectRefB(saved, importText, scope) },
+        remember(scope) { { rootDisconnect(scope); Unit } },
+        compact = true
     )
 /** Closes the import dialog and opens the catalogue of the fetched source. */
-private fun rootOnCatalogue(importText: MutableState<String?>, state: State<TunnelState>, catalogueVersion: MutableIntState, scope: CoroutineScope,): (String, Fetched) -> Unit =
+internal fun rootOnCatalogue(importText: MutableState<String?>, state: State<TunnelState>, catalogueVersion: MutableIntState, scope: CoroutineScope,): (String, Fetched) -> Unit =
         { source, _ ->
             setRootImportText(importText, null)
-            scope.launch { openCatalogue(source, state, catalogueVersion) }
+            scope.launch { rootSave(source, state, catalogueVersion) }
             Unit
         }
-/** Saves the entered link as the source and connects to it directly. */
+/** Keeps the entered direct rules as saved and hands them to the service. */
 private fun rootOnDirectOpen(directOpen: MutableState<Boolean>, saved: MutableState<Saved>, scope: CoroutineScope,): (String) -> Unit =
         { link ->
             setRootDirectOpen(directOpen, false)
-            setRootSaved(saved, rootSaved(saved).copy(source = link))
-            scope.launch { connectDirect(link) }
+            setRootSaved(saved, rootSaved(saved).copy(direct = link))
+            scope.launch { rootSetDirect(link) }
             Unit
         }
 /** Stores the user's journal consent answer and closes the question. */
-private fun rootOnJournalChoice(journalConsent: MutableState<Boolean?>, journalAsk: MutableState<Boolean>,): (Boolean) -> Unit =
+internal fun rootOnJournalChoice(journalConsent: MutableState<Boolean?>, journalAsk: MutableState<Boolean>,): (Boolean) -> Unit =
         { agreed ->
             DesktopJournal.setConsent(agreed)
             setRootJournalConsent(journalConsent, agreed)

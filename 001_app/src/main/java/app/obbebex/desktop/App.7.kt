@@ -13,13 +13,14 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.ui.Symbols
+import app.obbebex.R as Res
 
 /**
  * Menu body. Every item calls setOpen(false) before its own action, so the menu is closed first
  * whichever entry is chosen.
  */
 @Composable
-private fun ColumnScope.menuContent(
+internal fun ColumnScope.menuContent(
     setOpen: (Boolean) -> Unit,
     onCatalogue: () -> Unit,
     onProviders: (() -> Unit)?,
@@ -46,7 +47,7 @@ private fun ColumnScope.menuContent(
         )
     }
     DropdownMenuItem(
-        text = { Text(stringResource(Res.string.menu_disconnect)) },
+        text = { Text(ru("Сайты мимо VPN", "Sites around the VPN")) },
         leadingIcon = { Icon(Symbols.close, null) },
         onClick = { setOpen(false); onDirect() },
     )

@@ -33,6 +33,7 @@ import app.obbebex.ui.InviteSheet
 import app.obbebex.ui.JournalConsentDialog
 import app.obbebex.ui.LicensesDialog
 import app.obbebex.ui.ProvidersDialog
+import app.obbebex.ui.ToastHost
 import app.obbebex.vpn.Tunnel
 import app.obbebex.vpn.TunnelState
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ import kotlinx.coroutines.withContext
 const val VERSION = "1.0.29"
 
 // Вызовы сервиса идут строго по одному.
-private val serviceCalls = Dispatchers.IO.limitedParallelism(1)
+internal val serviceCalls = Dispatchers.IO.limitedParallelism(1)
 
 /** Русская или английская строка — по языку интерфейса. */
 internal fun ru(russian: String, english: String): String = if (Strings.russian) russian else english
@@ -55,34 +56,49 @@ fun Root(
     insets: PaddingValues? = PaddingValues(top = 8.dp, bottom = 8.dp),
 ) {
     val scope = rememberCoroutineScope()
-    val state by Tunnel.state.collectAsState()
-    var saved by remember { mutableStateOf(initial) }
-    var status by remember { mutableStateOf(Status.EMPTY) }
-    var progress by remember { mutableStateOf(Progress.NONE) }
-    // Tab 1 is Analytics, 2 is Settings, 3 is Log and 4 is Crawl. Any other value shows Vestibule.
-    var tab by rememberSaveable { mutableIntStateOf(0) }
-    var menu by remember { mutableStateOf(false) }
-    var how by rememberSaveable { mutableStateOf(false) }
-    var licenses by rememberSaveable { mutableStateOf(false) }
-    var providersOpen by rememberSaveable { mutableStateOf(false) }
+    val stateState = Tunnel.state.collectAsState()
+    val state by stateState
+    val savedState = remember { mutableStateOf(initial) }
+    var saved by savedState
+    val statusState = remember { mutableStateOf(Status.EMPTY) }
+    var status by statusState
+    val progressState = remember { mutableStateOf(Progress.NONE) }
+    var progress by progressState
+    // Tab 0 is the status screen, 1 the log, and any other value the paths.
+    val tabState = rememberSaveable { mutableIntStateOf(0) }
+    var tab by tabState
+    val menuState = remember { mutableStateOf(false) }
+    val howState = rememberSaveable { mutableStateOf(false) }
+    var how by howState
+    val licensesState = rememberSaveable { mutableStateOf(false) }
+    var licenses by licensesState
+    val providersOpenState = rememberSaveable { mutableStateOf(false) }
+    var providersOpen by providersOpenState
     // null = листа импорта нет.
-    var importText by remember { mutableStateOf<String?>(null) }
-    var directOpen by rememberSaveable { mutableStateOf(false) }
+    val importTextState = remember { mutableStateOf<String?>(null) }
+    var importText by importTextState
+    val directOpenState = rememberSaveable { mutableStateOf(false) }
+    var directOpen by directOpenState
     // null = приглашения нет.
-    var invite by rememberSaveable { mutableStateOf<String?>(null) }
+    val inviteState = rememberSaveable { mutableStateOf<String?>(null) }
+    var invite by inviteState
     // This is a local copy so the switch flips at once. setAutostart runs later on serviceCalls.
-    var autostart by remember { mutableStateOf(initial.autostart) }
+    val autostartState = remember { mutableStateOf(initial.autostart) }
     // Рост счётчика заставляет перечитать сохранённый каталог.
-    var catalogueVersion by remember { mutableIntStateOf(0) }
+    val catalogueVersionState = remember { mutableIntStateOf(0) }
+    val catalogueVersion by catalogueVersionState
     // null = на журнал ещё не отвечали.
-    var journalConsent by remember { mutableStateOf(DesktopJournal.consent()) }
-    var journalAsk by remember { mutableStateOf(false) }
+    val journalConsentState = remember { mutableStateOf(DesktopJournal.consent()) }
+    val journalConsent by journalConsentState
+    val journalAskState = remember { mutableStateOf(false) }
+    val journalAsk by journalAskState
     // Пустой список провайдеров считаем недоступным.
-    val providers by produceState<Providers.Listing?>(null) {
+    val providersState = produceState<Providers.Listing?>(null) {
         // An empty list becomes null. The import sheet then gets no providers callback, and the
         // dialog below never opens.
-        value = withContext(Dispatchers.IO) { loadProviders() }?.takeIf { it.items.isNotEmpty() }
+        value = withContext(Dispatchers.IO) { fetchListing() }?.takeIf { it.items.isNotEmpty() }
     }
+    val providers by providersState
     val live = state is TunnelState.On || state is TunnelState.Proving
     val proving = state is TunnelState.Proving
     val catalogue = CatalogueInfo(saved.source != null, saved.title, saved.paths, saved.updatedMs)
@@ -95,14 +111,14 @@ fun Root(
             // This runs on serviceCalls, so it never overlaps toggle, import, save or autostart
             // calls. A change of visible restarts the effect, so the new interval applies at once:
             // 500 ms when visible and 3000 ms when hidden.
-            Tunnel.state.value = withContext(serviceCalls) { refreshTunnel() }
+            Tunnel.state.value = withContext(serviceCalls) { rootTunnelState() }
             delay(if (visible) 500 else 3000)
         }
     }
     // Saved data is reloaded after each import, which bumps catalogueVersion, and whenever the
     // tunnel enters or leaves On.
     LaunchedEffect(catalogueVersion, state is TunnelState.On) {
-        saved = withContext(serviceCalls) { loadSaved() }
+        saved = withContext(serviceCalls) { rootSaved() }
         DesktopJournal.source(saved.source)
     }
     // Статус спрашиваем только при живом туннеле и видимом окне.
@@ -111,7 +127,7 @@ fun Root(
         // cancellation. The last status is kept after the loop stops. This runs on plain IO, not
         // serviceCalls.
         while (live && visible) {
-            status = withContext(Dispatchers.IO) { refreshStatus() }
+            status = withContext(Dispatchers.IO) { rootStatus() }
             delay(2000)
         }
     }
@@ -120,7 +136,7 @@ fun Root(
         // Progress is reset on entering and on leaving a check, so an old fill never shows.
         progress = Progress.NONE
         while (proving) {
-            progress = withContext(Dispatchers.IO) { refreshProgress() }
+            progress = withContext(Dispatchers.IO) { rootProofProgress() }
             delay(100)
         }
     }
@@ -135,78 +151,21 @@ fun Root(
     val motion = MaterialTheme.motionScheme
     Surface(Modifier.fillMaxSize(), color = Fv.colors.surface) {
         Column {
-            when (tab) {
-                1 -> Analytics(
-                    status = status,
-                    saved = saved,
-                    state = state,
-                    now = nowMs / 1000,
-                    wrapUp = live,
-                    blankConsent = journalConsent == null,
-                    askConsent = { journalAsk = true },
-                    autostart = autostart,
-                    toggleAutostart = { on ->
-                        autostart = on
-                        scope.launch(serviceCalls) { setAutostart(on) }
-                    },
-                    modifier = insets?.let { Modifier.weight(1f).padding(it) }
-                        ?: Modifier.weight(1f).padding(horizontal = 16.dp),
-                    bar = Modifier.background(Fv.colors.surface).padding(horizontal = 6.dp, vertical = 6.dp),
-                    tab = tab,
-                    selectTab = { tab = it })
-
-                2 -> Settings(saved, { menu = true }, insets?.let { Modifier.weight(1f).padding(it) }
-                    ?: Modifier.weight(1f).padding(horizontal = 16.dp))
-
-                3 -> Log(
-                    modifier = insets?.let { Modifier.weight(1f).padding(it) }
-                        ?: Modifier.weight(1f).padding(horizontal = 16.dp))
-
-                4 -> Crawl(
-                    active = tab == 4,
-                    showOnion = saved.source == null || DesktopJournal.isOrden(saved.source),
-                    crawlWithTube = insets?.let { Modifier.weight(1f).padding(it) }
-                        ?: Modifier.weight(1f).padding(horizontal = 16.dp),
-                    bar = Modifier.background(Fv.colors.surface).padding(horizontal = 6.dp, vertical = 6.dp),
-                    tab = tab,
-                    selectTab = { tab = it },
-                )
-
-                else -> Vestibule(
-                    cat = catalogue,
-                    creepy = status,
-                    diff = saved.direct,
-                    now = nowMs / 1000,
-                    progress = progress,
-                    live = live,
-                    activate = {
-                        progress = Progress.NONE
-                        scope.launch {
-                            val on = state is TunnelState.On
-                            // The tunnel state is read when the coroutine runs, not when the
-                            // button was pressed. An On tunnel is toggled, and any other state
-                            // runs preflight(true). The result goes straight into Tunnel.state.
-                            Tunnel.state.value = withContext(serviceCalls) { if (on) toggleTunnel() else preflight(true) }
-                        }
-                    },
-                )
-            }
+            RootContent(
+                catalogue, howState, insets ?: PaddingValues(), motion, tabState, stateState, importTextState,
+                providersState, providersOpenState, nowMs, scope, live, statusState, progressState, savedState,
+                directOpenState, licensesState, menuState, journalConsentState, journalAskState, autostartState,
+                inviteState,
+            )
         }
+        ToastHost()
     }
 
     importText?.let { initialText ->
         ImportSheet(
             initialText,
             { importText = null },
-            { text, fetched ->
-                importText = null
-                scope.launch {
-                    Tunnel.state.value = withContext(serviceCalls) { importCatalogue(text, fetched) }
-                    // The counter is bumped only after importCatalogue returns, so the reload sees
-                    // the imported catalogue.
-                    catalogueVersion++
-                }
-            },
+            rootOnCatalogue(importTextState, stateState, catalogueVersionState, scope),
             false,
             false,
             providers?.let { { providersOpen = true } },
@@ -219,9 +178,9 @@ fun Root(
         scope.launch { saved = withContext(serviceCalls) { saveDirect(link) } }
     }
     // This dialog is only for an Orden source. It opens when no answer exists yet or when
-    // Analytics asked again. Answering closes it either way.
+    // the menu asked again. Answering closes it either way.
     if (DesktopJournal.isOrden(saved.source) && (journalConsent == null || journalAsk)) {
-        JournalConsentDialog { answer -> journalConsent = answer; journalAsk = false }
+        JournalConsentDialog(rootOnJournalChoice(journalConsentState, journalAskState))
     }
 
     if (how) HowItWorksDialog { how = false }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class RootOnConnectRefA(
     private val savedDelegate: MutableState<Saved>,
-    private val importTextDelegate: MutableState<String>,
+    private val importTextDelegate: MutableState<String?>,
     private val scope: CoroutineScope,
 ) : () -> Unit {
     /**

@@ -31,7 +31,7 @@ class Fairway {
   private val model = FairwayModel()
   private val drawn = LinkedHashMap<String, Drawn>()
   private val waiting = mutableListOf<Ship>()
-  private val ships = mutableListOf<Ship>()
+  internal val ships = mutableListOf<Ship>()
 
   /** When ships finished arriving — the harbour answers for up to a second. */
   private val arrivals = ArrayDeque<Long>()

@@ -158,7 +158,7 @@ class FairwayModel(
             val p90 = if (it.served >= MEASURED) it.p90FirstByteMs else 0L
             // The non-null assertion holds because order is built from the same status paths. The
             // position is 1-based.
-            Lane(it.id, kind, it.rail, label(it), order[it.id]!! + 1, p90, it.trippedLeftMs, it.asleep)
+            Lane(it.id, kind, it.rail, it.label(), order[it.id]!! + 1, p90, it.trippedLeftMs, it.asleep)
         }
 
     companion object {

@@ -23,97 +23,15 @@ import app.obbebex.bytes
 import app.obbebex.core.Progress
 import app.obbebex.vpn.TunnelState
 
-/** Hero card describing the current tunnel state. */
-@Composable
-private fun StatusHero(
-    state: TunnelState,
-    progress: Progress,
-    fairway: Fairway?,
-    onOpen: () -> Unit,
-) {
-    val res = LocalContext.current.resources
-    val c = Fv.colors
-    val clock = rememberClock()
-    // The setup chip appears only while no fairway is configured.
-    val setup: @Composable (Sea) -> Unit = {
-        if (fairway == null) AssistChip(onOpen, { Text(stringResource(Res.string.st_setup)) })
-    }
-    when (state) {
-        TunnelState.Off -> Hero(Sea.OFF, stringResource(Res.string.status_off)) {
-            Text(
-                stringResource(Res.string.status_off_hint),
-                style = Fv.type.bodyMedium,
-                color = c.onSurfaceVariant,
-            )
-        }
-        TunnelState.Loading -> Hero(Sea.LOADING, stringResource(Res.string.status_loading)) {
-            Text(
-                stringResource(Res.string.status_loading_hint),
-                style = Fv.type.bodyMedium,
-                color = c.onSurfaceVariant,
-            )
-        }
-        is TunnelState.Proving -> Hero(
-            Sea.PROVING,
-            stringResource(Res.string.status_proving, state.attempt),
-            setup = { setup(Sea.PROVING) },
-        ) {
-            ProofCounter(progress)
-        }
-        is TunnelState.On -> Hero(
-            Sea.ON,
-            stringResource(Res.string.status_on, clock(state.sinceMs)),
-            rail = state.proof.rail,
-            setup = { setup(Sea.ON) },
-        ) {
-            // An EVM rail shows its own value. Every other rail falls back to the chain name.
-            val chainText = when (val r = state.proof.rail) {
-                is Rail.Evm -> r.value
-                else -> state.proof.chain.name
-            }
-            val chainUrl = state.proof.chainExplorerUrl()
-            KvRow(
-                res.getString(
-                    when (state.proof.rail) {
-                        is Rail.Sol -> Res.string.st_fairway_mint
-                        else -> Res.string.st_fairway_contract
-                    }
-                ),
-                chainText,
-                url = chainUrl,
-                mono = true,
-            )
-            Text(
-                res.getString(Res.string.status_proven),
-                style = Fv.type.caption,
-                color = c.onSurfaceVariant,
-            )
-        }
-        is TunnelState.Failed -> Hero(
-            Sea.FAILED,
-            stringResource(Res.string.status_failed),
-        ) {
-            // Error text is capped at three lines so a long message cannot stretch the card.
-            Text(
-                errorText(state),
-                style = Fv.type.bodyMedium,
-                color = c.error,
-                maxLines = 3,
-                overflow = TextOverflow.Ellipsis,
-            )
-        }
-    }
-}
-
 /** Proven byte count with a progress bar; the bar is indeterminate while the total is unknown. */
 @Composable
-private fun ProofCounter(p: Progress) {
+internal fun ProofCounter(p: Progress) {
     val res = LocalContext.current.resources
     Row(verticalAlignment = Alignment.Top) {
         // Both texts align by baseline so the large metric and the small caption sit on one text
         // line despite their different sizes.
         Text(
-            bytes(res, p.bytes),
+            res.bytes(p.bytes),
             style = Fv.type.metricLarge,
             modifier = Modifier.alignByBaseline(),
         )
@@ -122,7 +40,7 @@ private fun ProofCounter(p: Progress) {
         if (p.total > 0) {
             Spacer(Modifier.width(6.dp))
             Text(
-                stringResource(Res.string.proof_of, bytes(res, p.total)),
+                stringResource(Res.string.proof_of, res.bytes(p.total)),
                 style = Fv.type.caption,
                 color = Fv.colors.onSurfaceVariant,
                 modifier = Modifier.alignByBaseline(),

@@ -23,7 +23,7 @@ fun JournalScreen(status: Status, nowMs: Long, insets: PaddingValues) {
         Modifier.fillMaxSize(), contentPadding = screenPadding(insets),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        journalItems(status, flows, nowMs, this)
+        journalItems(status, flows, nowMs)
     }
 }
 
@@ -43,18 +43,7 @@ fun PathsScreen(status: Status, live: Boolean, catalogue: CatalogueInfo, nowMs: 
         Modifier.fillMaxSize(), contentPadding = screenPadding(insets),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        pathsItems(showing, status, caption, nowMs, this)
-    }
-}
-
-@Composable
-fun WelcomeScreen(
-    onAdd: () -> Unit, onHow: () -> Unit, insets: PaddingValues,
-    onProviders: (() -> Unit)? = null, pinActions: Boolean = false,
-) {
-    val c = Fv.colors
-    BoxWithConstraints(Modifier.fillMaxSize()) {
-        welcomeContent(pinActions, insets, c, onAdd, onProviders, onHow, this)
+        pathItems(showing, status, caption, nowMs)
     }
 }
 
@@ -65,9 +54,9 @@ private fun statusOpenValue(openState: MutableState<Boolean>) = openState.value
  */
 private fun setStatusOpenValue(openState: MutableState<Boolean>, value: Boolean) { openState.value = value }
 
-private fun statusItems(
+internal fun statusItems(
     live: Boolean, status: Status, catalogue: CatalogueInfo, onCatalogue: () -> Unit, menu: @Composable () -> Unit,
-    state: TunnelState, progress: Progress?, fairway: Fairway?, openState: MutableState<Boolean>,
+    state: TunnelState, progress: Progress, fairway: Fairway, openState: MutableState<Boolean>,
     onConnect: () -> Unit, onStop: () -> Unit, account: @Composable () -> Unit,
     nowMs: Long, onAll: () -> Unit, scope: LazyListScope,
 ) {

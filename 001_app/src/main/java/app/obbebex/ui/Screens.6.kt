@@ -13,43 +13,16 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.R
+import app.obbebex.R as Res
 import app.obbebex.bytes
 import app.obbebex.core.Progress
 import app.obbebex.core.Status
 import app.obbebex.millis
 import app.obbebex.vpn.TunnelState
 
+/** Hero card describing the current tunnel state. */
 @Composable
-fun StatusScreen(
-    state: TunnelState,
-    status: Status,
-    progress: Progress,
-    catalogue: CatalogueInfo,
-    nowMs: Long,
-    onConnect: () -> Unit,
-    onStop: () -> Unit,
-    onCatalogue: () -> Unit,
-    onAll: () -> Unit,
-    menu: @Composable () -> Unit,
-    account: @Composable () -> Unit,
-    insets: PaddingValues,
-) {
-    // The caller's insets are applied as padding so the column keeps clear of the space the caller
-    // reserves.
-    Column(Modifier.padding(insets)) {
-        menu()
-        TextButton(
-            onAll,
-            contentPadding = PaddingValues(start = 12.dp, end = 8.dp),
-        ) {
-            Text(stringResource(R.string.status_all))
-        }
-        account()
-    }
-}
-
-@Composable
-private fun StatusHero(state: TunnelState, progress: Progress, fairway: Fairway, onOpen: () -> Unit) {
+internal fun StatusHero(state: TunnelState, progress: Progress, fairway: Fairway, onOpen: () -> Unit) {
     val c = Fv.palette
     // bytes() and millis() take Resources rather than a composable scope, so it is read once here.
     val res = LocalContext.current.resources
@@ -75,15 +48,28 @@ private fun StatusHero(state: TunnelState, progress: Progress, fairway: Fairway,
             },
         )
 
-        is TunnelState.Connecting -> HeroLayout({ live(Sea.PROVING) }, { ProofCounter(progress) })
+        TunnelState.Loading -> HeroLayout(
+            top = {
+                Text(
+                    stringResource(Res.string.status_loading_hint),
+                    style = Fv.type.bodyMedium,
+                    color = c.onSurfaceVariant,
+                )
+            },
+            bottom = {
+                Text(stringResource(Res.string.status_loading), color = c.onSurfaceVariant, style = Fv.type.display)
+            },
+        )
+
+        is TunnelState.Proving -> HeroLayout({ live(Sea.PROVING) }, { ProofCounter(progress) })
 
         is TunnelState.On -> HeroLayout({ live(Sea.ON) }) {
-            Text(stringResource(R.string.hero_proof_size, bytes(res, state.proof.bytes)), style = Fv.type.display)
+            Text(stringResource(R.string.hero_proof_size, res.bytes(state.proof.bytes)), style = Fv.type.display)
             Text(
                 stringResource(
                     R.string.hero_proof_time,
-                    millis(res, state.proof.ms),
-                    millis(res, state.proof.firstByteMs),
+                    res.millis(state.proof.ms),
+                    res.millis(state.proof.firstByteMs),
                 ),
                 color = c.onSurfaceVariant,
                 style = Fv.type.metric,

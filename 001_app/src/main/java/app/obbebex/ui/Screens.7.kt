@@ -4,18 +4,20 @@ import app.obbebex.R as Res
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.obbebex.core.PathState
 import app.obbebex.core.Status
 
 // Item builders for the journal and paths lists and their small helpers.
 // Uses the ranking helper declared elsewhere in this file:
 // private fun Status.ranked(): List<PathState>
-private fun LazyListScope.journalItems(status: Status, flows: Int, nowMs: Long) {
+internal fun LazyListScope.journalItems(status: Status, flows: Int, nowMs: Long) {
     item {
         ScreenHead(
             stringResource(Res.string.screen_journal),
@@ -42,7 +44,7 @@ private fun LazyListScope.journalItems(status: Status, flows: Int, nowMs: Long) 
     }
 }
 
-private fun LazyListScope.pathItems(showing: Boolean, status: Status, caption: String, nowMs: Long) {
+internal fun LazyListScope.pathItems(showing: Boolean, status: Status, caption: String?, nowMs: Long) {
     item { CaptionHeader(caption) }
 
     if (!showing) {
@@ -60,8 +62,13 @@ private fun LazyListScope.pathItems(showing: Boolean, status: Status, caption: S
 
 /** The paths-list caption line. */
 @Composable
-private fun CaptionHeader(caption: String) {
+private fun CaptionHeader(caption: String?) {
     Column(Modifier.padding(bottom = 8.dp)) {
         ScreenHead(stringResource(Res.string.caption_below), caption)
     }
 }
+
+/** One ranked path per item. */
+private fun pathItemContent(
+    paths: List<PathState>, status: Status, nowMs: Long,
+): @Composable LazyItemScope.(Int) -> Unit = { PathCard(status, paths[it], nowMs) }

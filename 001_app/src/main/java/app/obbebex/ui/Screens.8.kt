@@ -1,8 +1,6 @@
 package app.obbebex.ui
 
 import android.app.Activity
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.EaseInOutSine
 import androidx.compose.animation.core.InfiniteTransition
@@ -64,58 +62,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
-// Экран добавления ключа: имя + ссылка → нативный VPN-consent (при первом коннекте).
-@Composable
-private fun AddKeySheet(bus: VpnBus, onClose: () -> Unit) {
-    val ctx = LocalContext.current
-    var pending by remember { mutableStateOf<VpnKey?>(null) }
-    var input by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf("") }
-    var ask by remember { mutableStateOf(false) }
-
-    val prepare = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
-        if (r.resultCode == Activity.RESULT_OK) {
-            // On consent, add and connect the key saved before the launch, then close the sheet.
-            pending?.let { bus.addAndConnect(it) }   // разрешение выдали → ключ под контролем → пул + коннект
-            // On refusal the sheet stays open, pending is dropped, and ask shows the hint below.
-            // In this composable ask is never reset to false.
-            pending = null; onClose()
-        } else { pending = null; ask = true }
-    }
-
-    fun tryAdd() {
-        // An unparseable link returns silently, so the confirm button does nothing even though it
-        // is enabled for any non-blank input.
-        val k = VpnKey.parse(input) ?: return
-        // pending must be set before the consent launch, because the result callback reads it to
-        // know which key to add.
-        pending = k
-        // VpnService.prepare returns null when this app already holds VPN consent, and returns an
-        // intent to the system dialog otherwise.
-        val intent = android.net.VpnService.prepare(ctx)
-        if (intent == null) { bus.addAndConnect(k); onClose() }   // consent уже дан (не первый) → сразу
-        else prepare.launch(intent)                               // первый коннект → системный диалог
-    }
-
-    AlertDialog(
-        onDismissRequest = onClose,
-        title = { Text(stringResource(30), style = Fv.type.title) },
-        text = {
-            Column {
-                Text(stringResource(98), color = Fv.color.onSurfaceVariant, style = Fv.type.bodySmall); Spacer(Modifier.height(8.dp))
-                OutlinedTextField(name, { name = it }, label = { Text(stringResource(104)) }, singleLine = true, shape = FvM.small, modifier = Modifier.fillMaxWidth()); Spacer(Modifier.height(8.dp))
-                OutlinedTextField(input, { input = it }, label = { Text("vless://…  trojan://…  ss://…  hy2://…  ?") }, placeholder = { Text(stringResource(97)) },
-                    minLines = 1, maxLines = 4, shape = FvM.small, textStyle = Fv.type.labelMedium.copy(fontFamily = FontFamily.Monospace), modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(4.dp))
-                Text("Формат ссылки. Rule — на экране подключения.", color = Fv.color.outline, style = Fv.type.labelSmall)
-                if (ask) { Spacer(Modifier.height(8.dp)); Text(stringResource(44), color = Fv.color.tertiary, style = Fv.type.bodySmall) }
-            }
-        },
-        confirmButton = { TextButton(onClick = { tryAdd() }, enabled = input.isNotBlank()) { Text(stringResource(29), style = Fv.type.labelLarge) } },
-        dismissButton = { TextButton(onClick = onClose) { Text(stringResource(13), style = Fv.type.labelLarge) } },
-    )
-}
 
 // «Нажмите для подключения» — поднятая в воздух УПРАВЛЯЕМАЯ капсула (текст замершим на неоновом ореоле):
 // трёхслойный ореол (широкое дыхание) = «лучи», entry-дланью + лёгкой Y-анимацией вплывает на центр, hero-hit per-pixel.
@@ -239,27 +185,6 @@ fun ConnectPill(
                 Spacer(Modifier.width(6.dp))
                 Text(text, style = Fv.type.subhead.copy(letterSpacing = 0.5.sp), maxLines = 1, softWrap = false, color = Color.White.copy(alpha = 0.95f))
             }
-        }
-    }
-}
-
-@Composable
-private fun AutopilotChip(on: Boolean, onClick: () -> Unit) {
-    // When on, the border turns transparent instead of being removed, so it stays 1 dp wide and
-    // the chip does not change size between states.
-    Surface(
-        onClick = onClick, shape = FvM.large, modifier = Modifier.padding(top = 6.dp),
-        color = if (on) Fv.color.primaryContainer else Color.Transparent,
-        border = BorderStroke(1.dp, if (on) Color.Transparent else Fv.color.outline)
-    ) {
-        Row(Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-            // максимум = короткая молния (≈ высота текста = роскошь, «без перерыва») + въезд по SEG/SPR; детали — sizing/bottomEnd.
-            Icon(Symbols.AdaptivePower(on), null, iconOpts(Symbols.autopilotVariant(on), if (on) SEG else 2610, SPR),
-                Modifier.size(16.dp), if (on) Fv.color.onPrimaryContainer else Fv.color.onSurfaceVariant)
-            Spacer(Modifier.width(8.dp)); Text("Автопилот", style = Fv.type.labelMedium, maxLines = 2,
-                color = if (on) Fv.color.onPrimaryContainer else Fv.color.onSurfaceVariant)
-            Spacer(Modifier.width(4.dp))
-            Text(if (on) "в приоритет" else "пул", color = Fv.color.outline, style = Fv.type.labelSmall)
         }
     }
 }

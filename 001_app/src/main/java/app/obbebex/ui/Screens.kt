@@ -10,7 +10,7 @@ import app.obbebex.core.PathState
 import app.obbebex.core.Status
 import app.obbebex.vpn.TunnelState
 
-private fun screenPadding(insets: PaddingValues): PaddingValues {
+internal fun screenPadding(insets: PaddingValues): PaddingValues {
     // Bottom padding is the system inset plus 120dp; sides are a fixed 16dp.
     return PaddingValues(16.dp, insets.calculateTopPadding(), 16.dp, insets.calculateBottomPadding() + 120.dp)
 }
@@ -45,7 +45,7 @@ fun ConnectFor(state: TunnelState, onConnect: () -> Unit, onStop: () -> Unit, co
 }
 
 @Composable
-private fun pathsAndRails(status: Status): String {
+internal fun pathsAndRails(status: Status): String {
     val p = status.paths.size
     // Rails are counted once each, so three paths over two rails show three paths and two rails.
     val r = status.paths.map { it.rail }.distinct().size
@@ -53,7 +53,7 @@ private fun pathsAndRails(status: Status): String {
 }
 
 // Leaders first, then paths that have receipts, then the highest mean delivery.
-private fun Status.ranked(): List<PathState> =
+internal fun Status.ranked(): List<PathState> =
     paths.sortedWith(
         compareByDescending<PathState> { it.leader }
             .thenByDescending { it.receipts > 0 }
