@@ -10,6 +10,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -51,13 +52,7 @@ fun InviteSheet(url: String, onDismiss: () -> Unit) {
     val qr = remember(url) { qrImage(url) }
     val text = stringResource(R.string.account_share_text, url)
     val copied = if (Strings.russian) "Скопировано" else "Copied"
-    ModalBottomSheet(
-        onDismissRequest = onDismiss,
-        sheetState = rememberBottomSheetState(SheetValue.Hidden, setOf(SheetValue.Hidden, SheetValue.Expanded)),
-        shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp),
-        containerColor = c.surfaceContainerHigh,
-        dragHandle = { SheetDragHandle(c) },
-    ) {
+    Sheet(onDismiss) {
         Column(
             Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
@@ -86,6 +81,20 @@ fun InviteSheet(url: String, onDismiss: () -> Unit) {
     }
 }
 
+/** The bottom sheet both sheets here sit in: fully open or hidden, under the import sheet's grip. */
+@Composable
+private fun Sheet(onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    val c = Fv.colors
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = rememberBottomSheetState(SheetValue.Hidden, setOf(SheetValue.Hidden, SheetValue.Expanded)),
+        shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp),
+        containerColor = c.surfaceContainerHigh,
+        dragHandle = { SheetDragHandle(c) },
+        content = content,
+    )
+}
+
 /** [text] as a QR code, one pixel a module with a one-module margin. */
 internal fun qrImage(text: String): ImageBitmap {
     val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, mapOf(EncodeHintType.MARGIN to 1))
@@ -111,13 +120,7 @@ fun KeySheet(source: String, onDismiss: () -> Unit) {
         ClearFlagSecureOnDispose(window)
     }
     val copied = if (Strings.russian) "Ссылка скопирована" else "Link copied"
-    ModalBottomSheet(
-        onDismissRequest = onDismiss,
-        sheetState = rememberBottomSheetState(SheetValue.Hidden, setOf(SheetValue.Hidden, SheetValue.Expanded)),
-        shape = RoundedCornerShape(topStart = 28.dp, topEnd = 28.dp),
-        containerColor = c.surfaceContainerHigh,
-        dragHandle = { SheetDragHandle(c) },
-    ) {
+    Sheet(onDismiss) {
         Column(
             Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
