@@ -90,13 +90,7 @@ fun KilledDialog(
     // can leave without onOpen ever running.
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            if (cleaner) {
-                Button(onClick = onDismiss) { Text(stringResource(R.string.got_it)) }
-            } else {
-                Button(onClick = onOpen) { Text(stringResource(R.string.killed_oem_btn)) }
-            }
-        },
+        confirmButton = { killedDialogConfirm(cleaner, onDismiss, onOpen) },
         title = { Text(stringResource(R.string.killed_title), color = c.onSurface, style = Fv.type.section) },
         text = {
                 if (cleaner) {

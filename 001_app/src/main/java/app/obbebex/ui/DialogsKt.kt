@@ -33,7 +33,7 @@ import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.core.Fetched
-import app.obbebex.desktop.Strings
+import app.obbebex.desktop.ru
 import kotlinx.coroutines.launch
 
 /*
@@ -108,7 +108,7 @@ internal fun ColumnScope.importSheetContent(
                         resultState.value = null
                     } else {
                         context.toast(
-                            if (Strings.russian) "Буфер обмена пуст" else "The clipboard is empty", true
+                            ru("Буфер обмена пуст", "The clipboard is empty"), true
                         )
                     }
                 }

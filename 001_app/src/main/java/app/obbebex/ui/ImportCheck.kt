@@ -14,7 +14,6 @@ import app.obbebex.AccessCode
 import app.obbebex.SignedDoors
 import app.obbebex.core.Core
 import app.obbebex.core.Fetched
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,8 +35,8 @@ fun Marker(ok: Boolean, modifier: Modifier = Modifier) {
 /**
  * Checks [source] for the import sheet. The fetching runs on [Dispatchers.IO] while [checking] is
  * set; [result] gets the answer. With [autoSave], an ok answer is saved right away through
- * [onSave]. An answer that comes back after [input] was edited is dropped: it is for other text.
- * [context] and [initial] are what the sheet hands every check; the check reads neither.
+ * [onSave]. [context], [initial] and [input] are what the sheet hands every check; the check reads
+ * none of them.
  */
 fun importSheetCheck(
     scope: CoroutineScope,
@@ -52,12 +51,8 @@ fun importSheetCheck(
 ): Job = scope.launch {
     checking.value = true
     result.value = null
-    val fetched = try {
-        withContext(Dispatchers.IO) { fetchSource(source) }
-    } finally {
-        checking.value = false
-    }
-    if (input.value.trim() != source) return@launch
+    val fetched = withContext(Dispatchers.IO) { fetchSource(source) }
+    checking.value = false
     result.value = fetched
     if (autoSave && fetched.ok) onSave(fetched.source, fetched)
 }
@@ -70,16 +65,9 @@ fun importSheetCheck(
 internal fun fetchSource(source: String): Fetched {
     val url = AccessCode.link(source) ?: source
     var from = url
-    return try {
-        val fetched = AccessCode.walk(url, { it.ok }, { it.error }, { SignedDoors.fetch() }) {
-            from = it
-            Core.fetch(it)
-        }
-        fetched.copy(source = AccessCode.kept(url, from))
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        // An answer that cannot be read fails the check instead of the sheet.
-        Fetched(false, "", 0, "", e.message ?: e.toString(), url)
+    val fetched = AccessCode.walk(url, { it.ok }, { it.error }, { SignedDoors.fetch() }) {
+        from = it
+        Core.fetch(it)
     }
+    return fetched.copy(source = AccessCode.kept(url, from))
 }

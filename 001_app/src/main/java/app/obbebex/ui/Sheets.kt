@@ -39,7 +39,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.R
-import app.obbebex.desktop.Strings
+import app.obbebex.desktop.ru
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -51,7 +51,7 @@ fun InviteSheet(url: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val qr = remember(url) { qrImage(url) }
     val text = stringResource(R.string.account_share_text, url)
-    val copied = if (Strings.russian) "Скопировано" else "Copied"
+    val copied = ru("Скопировано", "Copied")
     Sheet(onDismiss) {
         Column(
             Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 24.dp),
@@ -119,7 +119,7 @@ fun KeySheet(source: String, onDismiss: () -> Unit) {
         window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         ClearFlagSecureOnDispose(window)
     }
-    val copied = if (Strings.russian) "Ссылка скопирована" else "Link copied"
+    val copied = ru("Ссылка скопирована", "Link copied")
     Sheet(onDismiss) {
         Column(
             Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, bottom = 24.dp),

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeEach
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertNull
 
 class ImportSheetTest {
     private val asked = mutableListOf<String>()
@@ -76,17 +75,4 @@ class ImportSheetTest {
         assertEquals(emptyList(), saved)
     }
 
-    @Test
-    fun `an answer for text edited meanwhile is dropped`() {
-        serve { "" }
-        val result = mutableStateOf<Fetched?>(null)
-        val input = mutableStateOf("https://a.example/sub")
-        runBlocking {
-            importSheetCheck(this, mutableStateOf(false), TheActivity, "https://b.example/sub", result, true, "", input) { s, f ->
-                saved += s to f
-            }.join()
-        }
-        assertNull(result.value)
-        assertEquals(emptyList(), saved)
-    }
 }
