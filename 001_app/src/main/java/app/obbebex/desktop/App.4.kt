@@ -60,7 +60,7 @@ internal fun RootContent(
             // Both conditions must hold. While the tunnel is in any state other than Off, the
             // tabbed view stays up even with no catalogue present.
             if (!catalogue.present && state.value == TunnelState.Off) {
-                // Refresh only clears the import text; the picker callback stays null until a
+                // Add only clears the import text; the picker callback stays null until a
                 // provider listing exists.
                 WelcomeScreen(
                     onAdd = { importText.value = "" },

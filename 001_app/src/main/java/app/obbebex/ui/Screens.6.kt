@@ -36,8 +36,8 @@ internal fun StatusHero(state: TunnelState, progress: Progress, fairway: Fairway
         )
     }
 
-    // Connecting and On share the live chart and differ only in its Sea. Off and Failed show no
-    // chart.
+    // Proving and On share the live chart and differ only in its Sea. Off, Loading and Failed
+    // show no chart.
     when (state) {
         is TunnelState.Off -> HeroLayout(
             top = {

@@ -15,8 +15,8 @@ import app.obbebex.core.PathState
 import app.obbebex.core.Status
 
 // Item builders for the journal and paths lists and their small helpers.
-// Uses the ranking helper declared elsewhere in this file:
-// private fun Status.ranked(): List<PathState>
+// Uses the ranking helper declared in Screens.kt:
+// internal fun Status.ranked(): List<PathState>
 internal fun LazyListScope.journalItems(status: Status, flows: Int, nowMs: Long) {
     item {
         ScreenHead(

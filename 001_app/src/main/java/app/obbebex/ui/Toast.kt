@@ -2,8 +2,6 @@ package app.obbebex.ui
 
 import android.content.Context
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -13,6 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Popup
 import kotlinx.coroutines.delay
 
 /** One short message; a new one per call, so the same text twice shows twice. */
@@ -26,7 +25,7 @@ fun Context.toast(text: String, long: Boolean) {
     toastShown.value = ToastMessage(text, long)
 }
 
-/** The place toasts show in: put once in the window's root, above the content. */
+/** The place toasts show in: put once in the window's root; its own popup layer stacks above an open sheet. */
 @Composable
 fun ToastHost() {
     val toast = toastShown.value ?: return
@@ -36,12 +35,12 @@ fun ToastHost() {
         // Clears only its own message, not one that came after it.
         if (toastShown.value === toast) toastShown.value = null
     }
-    Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.BottomCenter) {
+    Popup(Alignment.BottomCenter) {
         Text(
             toast.text,
             color = c.inverseOnSurface,
             style = Fv.type.bodySmall,
-            modifier = Modifier.background(c.inverseSurface, RoundedCornerShape(12.dp))
+            modifier = Modifier.padding(24.dp).background(c.inverseSurface, RoundedCornerShape(12.dp))
                 .padding(horizontal = 16.dp, vertical = 10.dp),
         )
     }
