@@ -7,6 +7,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,13 +36,16 @@ fun ToastHost() {
         // Clears only its own message, not one that came after it.
         if (toastShown.value === toast) toastShown.value = null
     }
-    Popup(Alignment.BottomCenter) {
-        Text(
-            toast.text,
-            color = c.inverseOnSurface,
-            style = Fv.type.bodySmall,
-            modifier = Modifier.padding(24.dp).background(c.inverseSurface, RoundedCornerShape(12.dp))
-                .padding(horizontal = 16.dp, vertical = 10.dp),
-        )
+    // A new popup for each toast, so it stacks above a sheet opened while an earlier one showed.
+    key(toast) {
+        Popup(Alignment.BottomCenter) {
+            Text(
+                toast.text,
+                color = c.inverseOnSurface,
+                style = Fv.type.bodySmall,
+                modifier = Modifier.padding(24.dp).background(c.inverseSurface, RoundedCornerShape(12.dp))
+                    .padding(horizontal = 16.dp, vertical = 10.dp),
+            )
+        }
     }
 }
