@@ -35,5 +35,5 @@ object Strings {
     }
 
     val close: String get() = string(R.string.close)
-    val dApply: String get() = if (russian) "Применить" else "Apply"
+    val dApply: String get() = ru("Применить", "Apply")
 }
