@@ -10,15 +10,17 @@ class SharedPreferences(private val file: File) {
     fun putLong(key: String, v: Long) = also { changes[key] = v.toString() }
     fun apply() {
       // Locks the outer object, as the @Synchronized getters do, so reads never see a half-applied
-      // batch.
-      synchronized(this@SharedPreferences) {
+      // batch. The class lock is shared by every instance, so writes of one file never interleave,
+      // and the file is read again first, so keys another instance saved since are kept.
+      synchronized(SharedPreferences::class.java) { synchronized(this@SharedPreferences) {
+        runCatching { file.inputStream().use { props.load(it) } }
         props.putAll(changes)
         // Write failures are swallowed, leaving changes in memory only.
         runCatching {
           file.parentFile.mkdirs()
           file.outputStream().use { props.store(it, null) }
         }
-      }
+      } }
     }
   }
 

@@ -48,7 +48,7 @@ internal fun ColumnScope.menuContent(
     }
     DropdownMenuItem(
         text = { Text(ru("Сайты мимо VPN", "Sites around the VPN")) },
-        leadingIcon = { Icon(Symbols.close, null) },
+        leadingIcon = { Icon(Symbols.link, null) },
         onClick = { setOpen(false); onDirect() },
     )
     // A check mark when autostart is on, otherwise an icon-sized gap to keep the text aligned.
@@ -95,6 +95,5 @@ internal fun ColumnScope.menuContent(
         text = { Text(stringResource(Res.string.menu_close)) },
         leadingIcon = { Icon(Symbols.close, null) },
         onClick = { setOpen(false) },
-        enabled = false,
     )
 }

@@ -47,6 +47,6 @@ object Log {
                     (where ?: "could not be written")
             JOptionPane.showMessageDialog(null, message, "Obbebex", JOptionPane.ERROR_MESSAGE)
         }
-        kotlin.system.exitProcess(0)
+        kotlin.system.exitProcess(1)
     }
 }

@@ -13,12 +13,13 @@ suspend fun rootSave(
     stateDelegate: State<TunnelState>,
     catalogueVersionDelegate: MutableIntState,
 ) {
-    withContext(serviceCalls) {
-        Service.save(source)
-        // Reconnect a tunnel that is on or proving after saving.
-        if (stateDelegate.value is TunnelState.On || stateDelegate.value is TunnelState.Proving)
-            Service.connect()
+    val saved = withContext(serviceCalls) {
+        Service.save(source).also { ok ->
+            // Reconnect a tunnel that is on or proving after a save the service accepted.
+            if (ok && (stateDelegate.value is TunnelState.On || stateDelegate.value is TunnelState.Proving))
+                Service.connect()
+        }
     }
-    // Back in the caller's context; skipped if save or connect throws.
-    catalogueVersionDelegate.intValue++
+    // Back in the caller's context; skipped if the service did not accept the source.
+    if (saved) catalogueVersionDelegate.intValue++
 }

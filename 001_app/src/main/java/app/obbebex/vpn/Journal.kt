@@ -29,6 +29,7 @@ class Journal(
     private var upAtMs = 0L
     private var sumAtMs = 0L
     private var sentAtMs = 0L
+    private var trimmed = 0  // entries add() has dropped over MAX so far
     private val sending = AtomicBoolean(false)
 
     /** Records a change of the network kind; the first known kind is taken without an event. */
@@ -131,7 +132,7 @@ class Journal(
         synchronized(this) { sentAtMs = System.currentTimeMillis() }
         // MAX / BATCH = 3 rounds of 100, enough to drain a full file of 300 in one call.
         repeat(MAX / BATCH) {
-            val batch = synchronized(this) { read() }
+            val (batch, trimmedAtRead) = synchronized(this) { read() to trimmed }
             // Takes the oldest entries, at most BATCH of them.
             val send = JSONArray((0 until batch.length().coerceAtMost(BATCH)).map { batch[it] })
             if (send.length() == 0) return
@@ -152,9 +153,10 @@ class Journal(
             // Delete only those that we sent: new ones could have been added during the send.
             synchronized(this) {
                 val now = read()
-                // Drops the first send.length() entries and keeps the rest, including those added
-                // while the request ran.
-                write(JSONArray((send.length() until now.length()).map { now[it] }))
+                // Drops the sent entries that add() has not trimmed meanwhile, and keeps the rest,
+                // including those added while the request ran.
+                val left = (send.length() - (trimmed - trimmedAtRead)).coerceAtLeast(0)
+                write(JSONArray((left until now.length()).map { now[it] }))
             }
         }
     }
@@ -170,6 +172,7 @@ class Journal(
         }
         val a = read().put(e)
         // Over MAX, the oldest entries are dropped: 301 entries keep the newest 300.
+        if (a.length() > MAX) trimmed += a.length() - MAX
         write(if (a.length() <= MAX) a else JSONArray((a.length() - MAX until a.length()).map { a[it] }))
     }
 

@@ -1,6 +1,8 @@
 package app.obbebex.desktop
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.ComposeUiTest
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -85,6 +88,18 @@ class RootTest {
         onNodeWithText(text(R.string.import_save)).performClick()
         await(text(R.string.tab_paths))
         assertEquals(saved, service.source)
+    }
+
+    @Test fun rejectedSaveNeitherReconnectsNorReloads() {
+        val service = FakeService(saved)
+        Service.backend = service
+        val version = mutableIntStateOf(0)
+        runBlocking { rootSave("not a link", mutableStateOf(TunnelState.Proving(1)), version) }
+        assertEquals(listOf("save"), service.ops())
+        assertEquals(0, version.intValue)
+        runBlocking { rootSave(saved, mutableStateOf(TunnelState.Proving(1)), version) }
+        assertEquals(listOf("save", "save", "connect"), service.ops())
+        assertEquals(1, version.intValue)
     }
 
     @Test fun connectHeroStatesAndDisconnect() = runComposeUiTest {

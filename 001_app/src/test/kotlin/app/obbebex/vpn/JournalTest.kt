@@ -86,6 +86,12 @@ class JournalTest {
         journal.send()
         assertEquals(listOf("old1", "old2"), bodies[0].getJSONArray("events").map { (it as JSONObject)["err"] })
         assertEquals(listOf("new"), errs())
+        // At capacity, events that arrive during the send trim sent ones first; no unsent one goes.
+        file.delete(); bodies.clear()
+        repeat(300) { journal.problem("old$it") }
+        answer = { if (bodies.size == 1) { repeat(5) { journal.problem("new$it") }; 200 } else 500 }
+        journal.send()
+        assertEquals((100 until 300).map { "old$it" } + (0 until 5).map { "new$it" }, errs())
     }
 
     @Test
@@ -109,7 +115,10 @@ class JournalTest {
         assertNull(Journal.of(ctx, "https://other.example/hsub/ORDEN-ABCDE-12345") { "" })
         assertFalse(Journal.isOrden(null))
         assertTrue(Journal.isOrden("https://joinorden.com/hsub/ORDEN-ABCDE-12345"))
+        // Preferences taken before the consent is stored must not erase it when they save a key.
+        val early = ctx.getSharedPreferences("journal", Context.MODE_PRIVATE)
         Journal.setConsent(ctx, true)
+        early.edit().putLong("exit_at", 1).apply()
         assertEquals(true, Journal.consent(ctx))
         assertNotNull(Journal.of(ctx, "https://joinorden.com/hsub/ORDEN-ABCDE-12345") { "" }).problem("p")
         val written = File(Instance.dir, "journal-ORDEN-ABCDE-1234.json")
