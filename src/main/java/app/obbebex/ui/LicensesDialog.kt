@@ -49,13 +49,3 @@ fun LicensesDialog(onDismiss: () -> Unit) {
         }
     }
 }
-
-@Composable
-fun ProvidersDialog(onDismiss: () -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onDismiss) { Text(stringResource(Res.string.close)) }
-        },
-    )
-}

@@ -71,36 +71,3 @@ fun HowItWorksDialog(
         containerColor = c.surface,
     )
 }
-
-/**
- * Dialog shown when the app was killed. It offers a single confirm action.
- *
- * @param cleaner selects the body text and which confirm action is shown.
- * @param onDismiss dialog close; the confirm action when [cleaner] is true.
- * @param onOpen the confirm action when [cleaner] is false.
- */
-@Composable
-fun KilledDialog(
-    cleaner: Boolean,
-    onDismiss: () -> Unit,
-    onOpen: () -> Unit,
-) {
-    val c = Fv.colors
-    // Back presses and outside taps always call onDismiss, even when cleaner is false, so the user
-    // can leave without onOpen ever running.
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { killedDialogConfirm(cleaner, onDismiss, onOpen) },
-        title = { Text(stringResource(R.string.killed_title), color = c.onSurface, style = Fv.type.section) },
-        text = {
-                if (cleaner) {
-                Text(stringResource(R.string.killed_cleaner_body),
-                    color = c.onSurfaceVariant, style = Fv.type.bodySmall)
-            } else {
-                Text(stringResource(R.string.killed_oem_body),
-                    color = c.onSurfaceVariant, style = Fv.type.bodySmall)
-            }
-        },
-        containerColor = c.surface,
-    )
-}

@@ -1,19 +1,28 @@
 package app.obbebex.desktop
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.obbebex.ui.Symbols
+import app.obbebex.R
 import app.obbebex.R as Res
+import app.obbebex.ui.Fv
+import app.obbebex.ui.Symbols
 
 /**
  * Menu body. Every item calls setOpen(false) before its own action, so the menu is closed first
@@ -96,4 +105,29 @@ internal fun ColumnScope.menuContent(
         leadingIcon = { Icon(Symbols.close, null) },
         onClick = { setOpen(false) },
     )
+}
+
+// Menu composable: the icon button and the dropdown menu it opens.
+@Composable
+internal fun Menu(
+    open: Boolean, onOpenChange: (Boolean) -> Unit, onOpenAccount: () -> Unit, onOpenHelp: () -> Unit,
+    onOpenDirectLink: () -> Unit, onOpenLicenses: () -> Unit, onOpenProviders: (() -> Unit)?,
+    journalOrden: Boolean?, onJournalAsk: () -> Unit, autostartOn: Boolean, onAutostart: () -> Unit,
+) {
+    val uris = LocalUriHandler.current
+    // The Box anchors the dropdown to the icon button, so the menu opens at the button's position.
+    Box {
+        IconButton(
+            onClick = { onOpenChange(true) },
+            colors = IconButtonDefaults.iconButtonColors(contentColor = Fv.colors.onSurfaceVariant),
+        ) { Icon(Icons.Filled.Menu, Strings.string(R.string.menu)) }
+        // Open state is held by the caller. Dismissing by clicking outside or pressing Escape only
+        // reports false through onOpenChange.
+        DropdownMenu(expanded = open, onDismissRequest = { onOpenChange(false) }) {
+            menuContent(
+                onOpenChange, onOpenAccount, onOpenProviders, onOpenDirectLink, autostartOn, onAutostart,
+                journalOrden, onJournalAsk, onOpenHelp, onOpenLicenses, uris,
+            )
+        }
+    }
 }

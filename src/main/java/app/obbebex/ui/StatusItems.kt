@@ -66,3 +66,45 @@ internal fun recentItem(status: Status, onAll: () -> Unit, scope: LazyItemScope)
         ReceiptList(status.recent.asReversed().take(3), status)
     }
 }
+
+/** Reads and writes the status screen's open flag. */
+private fun statusOpenValue(openState: MutableState<Boolean>) = openState.value
+/**
+ * Writing the state recomposes everything that reads it.
+ */
+private fun setStatusOpenValue(openState: MutableState<Boolean>, value: Boolean) { openState.value = value }
+
+internal fun statusItems(
+    live: Boolean, status: Status, catalogue: CatalogueInfo, onCatalogue: () -> Unit, menu: @Composable () -> Unit,
+    state: TunnelState, progress: Progress, fairway: Fairway, openState: MutableState<Boolean>,
+    onConnect: () -> Unit, onStop: () -> Unit, account: @Composable () -> Unit,
+    nowMs: Long, onAll: () -> Unit, scope: LazyListScope,
+) {
+    // Items are emitted in this fixed order: top bar, progress, connect, account, then the
+    // optional lists.
+    scope.item {
+        TopBar(catalogue.paths, onCatalogue, menu)
+    }
+
+    scope.item {
+        progressItem(state, progress, fairway, openState, this)
+    }
+
+    scope.item {
+        connectItem(state, onConnect, onStop, this)
+    }
+
+    scope.item {
+        accountItem(account, this)
+    }
+
+    // Paths and recent activity only show while the tunnel is live and has something to list.
+    if (live && status.paths.isNotEmpty()) {
+        scope.item { pathsItem(status, nowMs, this) }
+    }
+
+    // This is checked apart from paths, so recent activity can show while the path list is empty.
+    if (live && status.recent.isNotEmpty()) {
+        scope.item { recentItem(status, onAll, this) }
+    }
+}

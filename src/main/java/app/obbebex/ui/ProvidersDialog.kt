@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import app.obbebex.Providers
 import app.obbebex.R
+import app.obbebex.R as Res
 
 @Composable
 fun ProvidersDialog(
@@ -104,6 +105,16 @@ fun ProvidersDialog(
                     }
                 }
             }
+        },
+    )
+}
+
+@Composable
+fun ProvidersDialog(onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onDismiss) { Text(stringResource(Res.string.close)) }
         },
     )
 }

@@ -14,36 +14,12 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.LocalUriHandler
+import app.obbebex.Providers
 import app.obbebex.R
 import app.obbebex.core.Progress
 import app.obbebex.core.Status
 import app.obbebex.ui.Fv
 import app.obbebex.vpn.TunnelState
-
-// Menu composable: the icon button and the dropdown menu it opens.
-@Composable
-internal fun Menu(
-    open: Boolean, onOpenChange: (Boolean) -> Unit, onOpenAccount: () -> Unit, onOpenHelp: () -> Unit,
-    onOpenDirectLink: () -> Unit, onOpenLicenses: () -> Unit, onOpenProviders: (() -> Unit)?,
-    journalOrden: Boolean?, onJournalAsk: () -> Unit, autostartOn: Boolean, onAutostart: () -> Unit,
-) {
-    val uris = LocalUriHandler.current
-    // The Box anchors the dropdown to the icon button, so the menu opens at the button's position.
-    Box {
-        IconButton(
-            onClick = { onOpenChange(true) },
-            colors = IconButtonDefaults.iconButtonColors(contentColor = Fv.colors.onSurfaceVariant),
-        ) { Icon(Icons.Filled.Menu, Strings.string(R.string.menu)) }
-        // Open state is held by the caller. Dismissing by clicking outside or pressing Escape only
-        // reports false through onOpenChange.
-        DropdownMenu(expanded = open, onDismissRequest = { onOpenChange(false) }) {
-            menuContent(
-                onOpenChange, onOpenAccount, onOpenProviders, onOpenDirectLink, autostartOn, onAutostart,
-                journalOrden, onJournalAsk, onOpenHelp, onOpenLicenses, uris,
-            )
-        }
-    }
-}
 
 /**
  * Reading .value during composition subscribes the caller to recomposition when the tunnel state
@@ -155,3 +131,23 @@ internal fun rootAutostart(autostartDelegate: MutableState<Boolean>): Boolean {
 internal fun setRootAutostart(autostartDelegate: MutableState<Boolean>, value: Boolean) {
     autostartDelegate.value = value
 }
+
+internal fun readCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
+
+internal fun writeCatalogueVersion(catalogueVersion: MutableIntState, i: Int) {
+    catalogueVersion.intValue = i
+}
+
+internal fun rootJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
+
+internal fun setRootJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
+    journalConsent.value = b
+}
+
+private fun readJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
+
+internal fun setRootJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
+    journalAsk.value = z
+}
+
+private fun readProviders(providers: State<Providers.Listing>): Providers.Listing = providers.value

@@ -13,26 +13,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal fun readCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
-
-internal fun writeCatalogueVersion(catalogueVersion: MutableIntState, i: Int) {
-    catalogueVersion.intValue = i
-}
-
-internal fun rootJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
-
-internal fun setRootJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
-    journalConsent.value = b
-}
-
-private fun readJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
-
-internal fun setRootJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
-    journalAsk.value = z
-}
-
-private fun readProviders(providers: State<Providers.Listing>): Providers.Listing = providers.value
-
 private fun connect(scope: CoroutineScope): Job =
     scope.launch {
         // Set on the caller's dispatcher before queuing, so Loading shows even while another
