@@ -1,14 +1,9 @@
 package app.obbebex.desktop
 
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
-import app.obbebex.Providers
 import app.obbebex.vpn.Tunnel
 import app.obbebex.vpn.TunnelState
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

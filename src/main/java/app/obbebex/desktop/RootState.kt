@@ -1,24 +1,11 @@
 package app.obbebex.desktop
 
-import androidx.compose.foundation.layout.Box
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.IconButtonDefaults
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.ui.platform.LocalUriHandler
 import app.obbebex.Providers
-import app.obbebex.R
 import app.obbebex.core.Progress
 import app.obbebex.core.Status
-import app.obbebex.ui.Fv
 import app.obbebex.vpn.TunnelState
 
 /**

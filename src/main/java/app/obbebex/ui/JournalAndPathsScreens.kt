@@ -1,20 +1,15 @@
 package app.obbebex.ui
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.obbebex.R
-import app.obbebex.core.Progress
 import app.obbebex.core.Status
-import app.obbebex.vpn.TunnelState
 
 @Composable
 fun JournalScreen(status: Status, nowMs: Long, insets: PaddingValues) {

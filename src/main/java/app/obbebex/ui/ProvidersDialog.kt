@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.obbebex.Providers
 import app.obbebex.R
 import app.obbebex.R as Res
 

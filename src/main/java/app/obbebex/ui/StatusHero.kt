@@ -1,12 +1,9 @@
 package app.obbebex.ui
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -16,7 +13,6 @@ import app.obbebex.R
 import app.obbebex.R as Res
 import app.obbebex.bytes
 import app.obbebex.core.Progress
-import app.obbebex.core.Status
 import app.obbebex.millis
 import app.obbebex.vpn.TunnelState
 
