@@ -40,7 +40,7 @@ object DesktopJournal {
         }
         ears.launch {
             while (true) {
-                delay(15_000)
+                delay(Journal.TICK_MS)
                 runCatching { tick() }  // сбой тика не останавливает цикл
             }
         }

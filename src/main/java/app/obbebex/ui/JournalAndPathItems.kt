@@ -30,7 +30,7 @@ internal fun LazyListScope.journalItems(status: Status, flows: Int, nowMs: Long)
         return
     }
     // Split the receipts, in reverse order, into those under five minutes old and the older rest.
-    val (just, rest) = status.recent.asReversed().partition { nowMs - it.atMs < 300_000L }
+    val (just, rest) = status.recent.asReversed().partition { nowMs - it.atMs < FRESH_MS }
     listOf(
         Res.string.section_just to just,
         Res.string.section_passed to rest,

@@ -18,7 +18,7 @@ internal fun screenPadding(insets: PaddingValues): PaddingValues {
 /**
  * 300,000 ms is five minutes.
  */
-private const val FRESH_MS = 300_000L
+internal const val FRESH_MS = 300_000L
 
 fun TunnelState.conn(): Conn = when (this) {
     TunnelState.Off -> Conn.OFF

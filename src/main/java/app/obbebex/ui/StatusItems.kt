@@ -41,7 +41,7 @@ internal fun accountItem(account: @Composable () -> Unit, scope: LazyItemScope) 
 @Composable
 internal fun pathsItem(status: Status, nowMs: Long, scope: LazyItemScope) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        SectionHead(stringResource(68)) {
+        SectionHead(stringResource(R.string.leading_path)) {
             Text(
                 text = pathsAndRails(status),
                 color = Fv.colors.onSurfaceVariant,
@@ -56,7 +56,7 @@ internal fun pathsItem(status: Status, nowMs: Long, scope: LazyItemScope) {
 @Composable
 internal fun recentItem(status: Status, onAll: () -> Unit, scope: LazyItemScope) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        SectionHead(stringResource(69)) {
+        SectionHead(stringResource(R.string.latest_receipts)) {
             TextButton(onClick = onAll) {
                 Text(stringResource(R.string.status_all))
             }
