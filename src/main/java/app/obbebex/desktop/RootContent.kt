@@ -76,7 +76,7 @@ internal fun RootContent(
                     targetState = tab.intValue,
                     transitionSpec = { tabTransition(motion, this) },
                     label = "tab",
-                ) { respondent ->
+                ) { shownTab ->
                     tabContent(
                         catalogue = catalogue, nowMs = nowMs, scope = scope, tabState = tab,
                         insets = insets, live = live, stateState = state, statusState = status,
@@ -85,7 +85,7 @@ internal fun RootContent(
                         menuState = menu, providersState = providers,
                         providersOpenState = providersOpen, journalConsentState = journalConsent,
                         journalAskState = journalAsk, autostartState = autostart, inviteState = invite,
-                        selection = this, t = respondent,
+                        contentScope = this, shownTab = shownTab,
                     )
                 }
                 // Drawn after AnimatedContent in the same Box, so the dock stacks above the tab

@@ -97,7 +97,7 @@ internal fun rootConnect(
     scope: CoroutineScope,
 ) = ConnectFor(
         rootTunnelState(state),
-        remember(scope) { RootOnConnectRefB(saved, importText, scope) },
+        remember(scope) { DockConnectAction(saved, importText, scope) },
         remember(scope) { { rootDisconnect(scope); Unit } },
         compact = true
     )

@@ -119,22 +119,22 @@ internal fun setRootAutostart(autostartDelegate: MutableState<Boolean>, value: B
     autostartDelegate.value = value
 }
 
-internal fun readCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
+internal fun rootCatalogueVersion(catalogueVersion: MutableIntState): Int = catalogueVersion.intValue
 
-internal fun writeCatalogueVersion(catalogueVersion: MutableIntState, i: Int) {
-    catalogueVersion.intValue = i
+internal fun setRootCatalogueVersion(catalogueVersion: MutableIntState, value: Int) {
+    catalogueVersion.intValue = value
 }
 
 internal fun rootJournalConsent(journalConsent: MutableState<Boolean?>): Boolean? = journalConsent.value
 
-internal fun setRootJournalConsent(journalConsent: MutableState<Boolean?>, b: Boolean?) {
-    journalConsent.value = b
+internal fun setRootJournalConsent(journalConsent: MutableState<Boolean?>, value: Boolean?) {
+    journalConsent.value = value
 }
 
-private fun readJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
+private fun rootJournalAsk(journalAsk: MutableState<Boolean>): Boolean = journalAsk.value
 
-internal fun setRootJournalAsk(journalAsk: MutableState<Boolean>, z: Boolean) {
-    journalAsk.value = z
+internal fun setRootJournalAsk(journalAsk: MutableState<Boolean>, value: Boolean) {
+    journalAsk.value = value
 }
 
-private fun readProviders(providers: State<Providers.Listing>): Providers.Listing = providers.value
+private fun rootProviders(providers: State<Providers.Listing>): Providers.Listing = providers.value

@@ -59,17 +59,17 @@ internal fun tabContent(
     journalAskState: MutableState<Boolean>,
     autostartState: MutableState<Boolean>,
     inviteState: MutableState<String?>,
-    selection: AnimatedContentScope,
-    t: Int,
+    contentScope: AnimatedContentScope,
+    shownTab: Int,
 ) {
-    when (t) {
+    when (shownTab) {
         0 -> {
             val state = rootTunnelState(stateState)
             val status = rootStatus(statusState)
             val progress = rootProgress(progressState)
-            val onSync =
+            val onConnect =
                 remember(scope) {
-                    RootOnConnectRefA(savedState, importTextState, scope)
+                    StatusConnectAction(savedState, importTextState, scope)
                 }
             val onDisconnect =
                 remember<() -> Unit>(scope) {
@@ -98,7 +98,7 @@ internal fun tabContent(
                 progress = progress,
                 catalogue = catalogue,
                 nowMs = nowMs,
-                onConnect = onSync,
+                onConnect = onConnect,
                 onStop = onDisconnect,
                 onCatalogue = onImport,
                 onAll = onTab,

@@ -98,7 +98,7 @@ internal fun ColumnScope.importSheetContent(
                     .onFocusChanged { focusedState.value = it.isFocused },
                 cursorBrush = SolidColor(c.primary),
             )
-            val prefilled: () -> Unit = {
+            val paste: () -> Unit = {
                 scope.launch {
                     val text = clipboard.clipStr()
                     if (text.isNotBlank()) {
@@ -114,7 +114,7 @@ internal fun ColumnScope.importSheetContent(
                 }
             }
             FilledTonalButton(
-                prefilled, Modifier.align(Alignment.End).height(32.dp),
+                paste, Modifier.align(Alignment.End).height(32.dp),
                 contentPadding = PaddingValues(start = 8.dp, end = 12.dp),
             ) { Text(stringResource(R.string.sub_add_clipboard), style = Fv.type.caption) }
         }

@@ -35,7 +35,7 @@ internal fun killedDialogButtons(
 }
 
 @Composable
-internal fun killedDialogCleanerText(cleaner: Boolean) {
+internal fun killedDialogTitle(cleaner: Boolean) {
   // The cleaner flag picks the title, matching the body's choice.
   Text(
     stringResource(if (cleaner) R.string.killed_cleaner_title else R.string.killed_dialog_title),

@@ -24,7 +24,7 @@ fun KilledDialog(
         onDismissRequest = onDismiss,
         confirmButton = { killedDialogConfirm(cleaner, onDismiss, onOpen) },
         dismissButton = { killedDialogButtons(onDismiss, onAutostart, cleaner) },
-        title = { killedDialogCleanerText(cleaner) },
+        title = { killedDialogTitle(cleaner) },
         text = { killedDialogBody(cleaner, c) },
         containerColor = c.surfaceContainerHigh,
     )

@@ -36,7 +36,7 @@ private val TableRule = Regex("^\\|?(\\s*:?-+:?\\s*\\|)*\\s*:?-+:?\\s*\\|?$")
  * head; any other line as plain text.
  */
 @Composable
-fun SocialMarkdown(text: String, textStyle: TextStyle, modifier: Modifier = Modifier) {
+fun MarkdownBlock(text: String, textStyle: TextStyle, modifier: Modifier = Modifier) {
     val c = Fv.colors
     val lines = text.lines().map { it.trim() }.filter { it.isNotEmpty() && !TableRule.matches(it) }
     Column(modifier) {

@@ -36,7 +36,7 @@ fun LicensesDialog(onDismiss: () -> Unit) {
                 LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 16.dp)) {
                     items(blocks) {
                         // Blocks starting with a table row are rendered as markdown tables.
-                        if (it.trim().startsWith("|")) SocialMarkdown(it, textStyle = Fv.type.bodySmall,
+                        if (it.trim().startsWith("|")) MarkdownBlock(it, textStyle = Fv.type.bodySmall,
                             modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp))
                         else Text(it, style = Fv.type.bodySmall, modifier = Modifier.padding(vertical = 6.dp))
                     }

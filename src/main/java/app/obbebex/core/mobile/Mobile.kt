@@ -7,13 +7,13 @@ import app.obbebex.desktop.Service
  * [start] does not launch anything.
  */
 object Mobile {
-    fun start(c: String, p: Long, n: String) {}
+    fun start(catalogue: String, socksPort: Long, network: String) {}
     fun stop() {}
 
-    fun setMemoryFile(p: String) {}
-    fun setCrashFile(p: String) {}
+    fun setMemoryFile(path: String) {}
+    fun setCrashFile(path: String) {}
     fun setDevice(a: String, b: String, c: String, d: String) {}
-    fun setNetwork(n: String) {}
+    fun setNetwork(network: String) {}
     fun socksUser(): String = ""
     fun socksPass(): String = ""
     // Always returns an empty JSON object here.
@@ -24,7 +24,7 @@ object Mobile {
      * the same string.
      */
     fun fetchCatalogue(url: String): String = Service.importCatalogue(url)
-    fun reload(t: String): String = "{}"
+    fun reload(text: String): String = "{}"
     fun importCatalogue(input: String): String = Service.importCatalogue(input)
     fun statusJSON(): String = Service.text("status", "{}")
     /**
@@ -32,16 +32,16 @@ object Mobile {
      */
     fun screenStatusJSON(): String = statusJSON()
 
-    fun setHostedKinds(k: String) {}
+    fun setHostedKinds(kinds: String) {}
     /**
      * Always an empty JSON array, since setHostedKinds and setHostedEndpoint store nothing.
      */
     fun hostedJSON(): String = "[]"
-    fun setHostedEndpoint(id: String, port: Long, u: String, p: String) {}
+    fun setHostedEndpoint(id: String, port: Long, user: String, pass: String) {}
 
     fun version(): String = Service.version()
 
-    fun setMemoryLimit(b: Long) {}
+    fun setMemoryLimit(bytes: Long) {}
 
     fun memoryJSON(): String = "{}"
 }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Same wrapper as RootOnConnectRefA, and every call behaves identically to it.
+ * Same wrapper as StatusConnectAction, and every call behaves identically to it.
  */
-class RootOnConnectRefB(
+class DockConnectAction(
     private val savedDelegate: MutableState<Saved>,
     private val importTextDelegate: MutableState<String?>,
     private val scope: CoroutineScope,

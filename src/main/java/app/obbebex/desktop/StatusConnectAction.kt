@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Wraps rootOnConnect as a () -> Unit holding the state holders themselves.
  */
-class RootOnConnectRefA(
+class StatusConnectAction(
     private val savedDelegate: MutableState<Saved>,
     private val importTextDelegate: MutableState<String?>,
     private val scope: CoroutineScope,
