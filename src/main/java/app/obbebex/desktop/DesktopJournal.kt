@@ -101,7 +101,7 @@ object DesktopJournal {
             if (prev is TunnelState.On) down(j, now.reason.name.lowercase())
             // · один и тот же Failed пишем один раз
             if (now != failedLogged) {
-                failedLogged = now as TunnelState.Failed
+                failedLogged = now
                 // With reason TIMEOUT and an empty detail this gives "timeout". The text is capped
                 // at 48 characters.
                 j.problem((now.reason.name.lowercase() + " " + now.detail).trim().take(48))

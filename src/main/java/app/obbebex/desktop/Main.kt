@@ -110,21 +110,20 @@ private fun openWindow() {
             visible = visible,
             onPreviewKeyEvent = { it.type == KeyEventType.KeyDown && it.key == Key.Escape && Back.action() },
         ) {
-            val hwnd = window
-            DisposableEffect(hwnd) {
-                Win.setWindow(hwnd)
-                hwnd.minimumSize = Dimension(360, 560)
+            DisposableEffect(window) {
+                Win.setWindow(window)
+                window.minimumSize = Dimension(360, 560)
                 // Clears the reference so Win never holds a disposed window.
                 onDispose { Win.setWindow(null) }
             }
             val dark = isSystemInDarkTheme()
             // Keyed on visible as well, so the title-bar style is applied again when a hidden
             // window is reshown.
-            LaunchedEffect(dark, visible) { Win.darkTitleBar(hwnd, dark) }
+            LaunchedEffect(dark, visible) { Win.darkTitleBar(window, dark) }
             LaunchedEffect(shown) {
                 if (shown > 0) {
-                    hwnd.toFront()
-                    hwnd.requestFocus()
+                    window.toFront()
+                    window.requestFocus()
                 }
             }
             ObbebexTheme { Root(initial, visible) }

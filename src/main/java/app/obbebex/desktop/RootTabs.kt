@@ -74,7 +74,7 @@ internal fun tabContent(
             val onDisconnect =
                 remember<() -> Unit>(scope) {
                     {
-                        -> rootDisconnect(scope)
+                        rootDisconnect(scope)
                     }
                 }
             // Not keyed, so one lambda lives while this tab is shown; it reads savedState when
@@ -82,14 +82,14 @@ internal fun tabContent(
             val onImport =
                 remember {
                     {
-                        -> rootImportFromSaved(savedState, importTextState)
+                        rootImportFromSaved(savedState, importTextState)
                     }
                 }
             // Opens the journal, which is tab 1 in this when.
             val onTab =
                 remember(tabState) {
                     {
-                        -> setRootTab(tabState, 1)
+                        setRootTab(tabState, 1)
                     }
                 }
             StatusScreen(
@@ -103,10 +103,10 @@ internal fun tabContent(
                 onCatalogue = onImport,
                 onAll = onTab,
                 menu = {
-                    -> rootMenuContent(menuState, savedState, importTextState, howState, directOpenState, licensesState, journalConsentState, journalAskState, providersState.value, providersOpenState, autostartState, scope)
+                    rootMenuContent(menuState, savedState, importTextState, howState, directOpenState, licensesState, journalConsentState, journalAskState, providersState.value, providersOpenState, autostartState, scope)
                 },
                 account = {
-                    -> rootAccountCard(catalogue, savedState, inviteState)
+                    rootAccountCard(catalogue, savedState, inviteState)
                 },
                 insets = insets,
             )
@@ -123,6 +123,5 @@ internal fun tabContent(
  * leaving the old text.
  */
 private fun rootImportFromSaved(savedState: MutableState<Saved>, importTextState: MutableState<String?>) {
-    val s = rootSaved(savedState)
-    setRootImportText(importTextState, s.source ?: "")
+    setRootImportText(importTextState, rootSaved(savedState).source ?: "")
 }

@@ -19,8 +19,7 @@ object SocketBackend : Backend {
             ch.connect(UnixDomainSocketAddress.of(System.getProperty("obbebex.socket") ?: PATH))
             // The newline marks the end of the request; the compact JSON text holds no raw
             // newline.
-            val bytes = "${request}\n".toByteArray()
-            val buf = ByteBuffer.wrap(bytes)
+            val buf = ByteBuffer.wrap("$request\n".toByteArray())
             // A write may send only part of the buffer, so it loops until every byte is sent.
             while (buf.hasRemaining()) ch.write(buf)
             val out = ByteArrayOutputStream()
