@@ -15,7 +15,6 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.platform.registerSkikoComposeImplementation
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Tray
@@ -33,6 +32,7 @@ import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.jetbrains.skia.Image
+import org.jetbrains.skiko.Library
 
 // Bumped whenever another launch or a reopen asks for the window to be shown.
 private val show = MutableStateFlow(0)
@@ -60,7 +60,9 @@ fun main() {
 }
 
 private fun openWindow() {
-    registerSkikoComposeImplementation()
+    // Skiko's native library loads before the first window, so a machine that can't draw fails
+    // here, where main() reports it, rather than inside the window.
+    Library.load()
     val initial = Service.saved()
     DesktopJournal.source(initial.source)
     DesktopJournal.start()
