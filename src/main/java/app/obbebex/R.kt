@@ -311,7 +311,6 @@ object R {
         const val status_loading = state_loading
         const val status_loading_hint = tile_connecting
         const val proof_of = counter_of
-        const val connecting = abort
         const val status_all = all
         const val journal_consent_title = journal_title
         const val journal_consent_yes = journal_allow
@@ -344,7 +343,6 @@ object R {
         const val update_dialog_footer = update_text
         const val update_ready = update_ready_text
         const val providers_connect = providers_open
-        const val providers_loading = reason_connect
         const val account_reply_to = account_support
         const val screen_journal = tab_log
         const val section_just = now
@@ -354,7 +352,6 @@ object R {
         const val menu_catalogue = catalogue
         const val menu_providers = providers_title
         const val menu_autostart = killed_autostart
-        const val menu_browser = how_it_works
         const val menu_licenses = licenses
         const val menu_journal_on = journal_menu_on
         const val menu_journal_off = journal_menu_off

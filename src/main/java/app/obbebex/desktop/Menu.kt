@@ -69,7 +69,7 @@ internal fun ColumnScope.menuContent(
         onClick = { setOpen(false); onAutostart() },
     )
     DropdownMenuItem(
-        text = { Text(stringResource(Res.string.menu_browser)) },
+        text = { Text(stringResource(Res.string.how_it_works)) },
         leadingIcon = { Icon(Symbols.image, null) },
         onClick = { setOpen(false); onHow() },
     )

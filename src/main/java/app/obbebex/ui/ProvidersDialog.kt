@@ -38,7 +38,7 @@ fun ProvidersDialog(
                 // The error branch is checked before the null check, so a failed load shows the
                 // retry state instead of a spinner that never finishes.
                 state.providersError -> FailureState(
-                    text = stringResource(R.string.providers_loading),
+                    text = stringResource(R.string.reason_connect),
                     error = p.error,
                     onRetry = onRetry,
                 )

@@ -34,7 +34,7 @@ fun ConnectFor(state: TunnelState, onConnect: () -> Unit, onStop: () -> Unit, co
         stringResource(
             when (c) {
                 Conn.OFF -> R.string.connect
-                Conn.WORKING -> R.string.connecting
+                Conn.WORKING -> R.string.abort
                 Conn.ON -> R.string.disconnect
                 Conn.FAILED -> R.string.retry
             },
