@@ -8,7 +8,6 @@ import java.security.PublicKey
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
-import kotlin.text.Charsets
 import org.json.JSONObject
 
 // Fallback origins published as a DNS TXT record, fetched over DNS-over-HTTPS.

@@ -4,7 +4,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.PrintStream
 import javax.swing.JOptionPane
-import kotlin.text.Charsets
 
 /**
  * Redirects standard output and error into one log file instead of a console.

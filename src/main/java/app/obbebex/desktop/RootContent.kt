@@ -72,7 +72,7 @@ internal fun RootContent(
                 )
             } else {
                 // Animate between tab panels with a transition built from the motion scheme.
-                androidx.compose.animation.AnimatedContent(
+                AnimatedContent(
                     targetState = tab.intValue,
                     transitionSpec = { tabTransition(motion, this) },
                     label = "tab",

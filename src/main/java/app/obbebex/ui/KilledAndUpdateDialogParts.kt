@@ -9,8 +9,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
-import kotlin.collections.joinToString
-import kotlin.collections.listOf
 
 @Composable
 internal fun killedDialogButtons(
